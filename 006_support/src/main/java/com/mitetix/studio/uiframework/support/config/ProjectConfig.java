@@ -1,0 +1,7 @@
+package com.mitetix.studio.uiframework.support.config;
+
+/**
+ * No fields or behaviour yet.
+ */
+public class ProjectConfig{
+}
