@@ -168,7 +168,7 @@ public class AttributeValueContentAssistRequest extends AbstractContentAssistReq
 			addInlineStyleProposal(attributeName);
 		}	
 		else if(PropertyTypeType.IMAGE.equals(property.getType())){
-			addImageUriProposals();
+			addImageUriProposals(property.getFileExtensions());
 		}
 		else{
 			List<String> possibleValues = property.getPossibleValues();
@@ -187,12 +187,13 @@ public class AttributeValueContentAssistRequest extends AbstractContentAssistReq
 
 
 	/**
-	 * Add a ResourceQuickAssistProposal for the Image uri.
+	 * Add a ResourceQuickAssistProposal for the Image uri, choosing among the property's file
+	 * extensions when it declares any.
 	 */
-	private void addImageUriProposals() {
+	private void addImageUriProposals(List<String> fileExtensions) {
 		// The proposal covers the same span as the value region, so a chosen file replaces the
 		// whole current value.
-		ResourceQuickAssistProposal imageProposal = new ResourceQuickAssistProposal(new String[]{"jpg","gif","png","jpeg","bmp"},
+		ResourceQuickAssistProposal imageProposal = new ResourceQuickAssistProposal(!fileExtensions.isEmpty() ? fileExtensions.toArray(new String[0]) : new String[]{"jpg","gif","png","jpeg","bmp"},
 				attrValueRegionStartOffset, attrValueRegionTextLeghth); 
 		addProposal(imageProposal);
 	}

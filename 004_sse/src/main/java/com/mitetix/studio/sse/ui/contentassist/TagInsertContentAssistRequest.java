@@ -9,6 +9,7 @@ import com.mitetix.studio.contentmodel.taglib.Tag;
 import com.mitetix.studio.contentmodel.util.CMUtil;
 import com.mitetix.studio.metadata.MetadataFactory;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -337,7 +338,7 @@ public class TagInsertContentAssistRequest extends AbstractContentAssistRequest 
 		boolean bContatins = false;
 		Node node = parent;
 	
-		List<String> reqAncestorCompList = tagTypeDefinition.getTag().getRequiredAncestors();
+		List<String> reqAncestorCompList = new ArrayList<String>(tagTypeDefinition.getTag().getRequiredAncestors());
 		List<String> reqParentCompList = tagTypeDefinition.getTag().getRequiredParents();
 
 		// With required parents, the direct parent's family must equal one of them. An unknown
@@ -357,7 +358,7 @@ public class TagInsertContentAssistRequest extends AbstractContentAssistRequest 
 		if(reqAncestorCompList != null && !reqAncestorCompList.isEmpty()){
 		  
 		  // Starts at the parent itself and climbs through element ancestors. Matched families are
-		  // removed from the list returned by getRequiredAncestors. Each node can match at most
+		  // removed from a copy of the list returned by getRequiredAncestors. Each node can match at most
 		  // one family, and the check passes only when every family has been removed.
 		  while (node != null && node.getNodeType() == Node.ELEMENT_NODE){
 		    Iterator<String> iterator = reqAncestorCompList.iterator();

@@ -1,6 +1,7 @@
 package com.mitetix.studio.uiframework.support.export;
 
 import com.google.common.collect.ImmutableList;
+import com.google.common.io.Files;
 import com.mitetix.studio.common.util.ExceptionUtil;
 import com.mitetix.studio.common.util.JarUtilities;
 import com.mitetix.studio.uiframework.support.plugin.Activator;
@@ -8,6 +9,7 @@ import com.mitetix.studio.uiframework.support.util.CompileSceneOperation;
 import com.mitetix.studio.uiframework.support.util.TauProjectUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -45,9 +47,12 @@ public class ZipFileExportOperation implements Runnable {
 
 			File file = this.compiledSceneOutPath.toFile();
 			if (file.exists() && file.isDirectory()) {
-				// File.delete removes only an empty directory, so this call does not clear a
-				// directory that still holds earlier compiled output.
-				file.delete();
+				// Earlier compiled output is removed, so scenes deleted since then are not archived.
+				try {
+					Files.deleteRecursively(file);
+				} catch (IOException e) {
+					throw ExceptionUtil.wrap(e);
+				}
 			}
 
 			CompileSceneOperation op = new CompileSceneOperation(this.project, compiledSceneOutPath);

@@ -1,0 +1,5 @@
+package com.mitetix.studio.metadata;
+
+public enum PropertyCategoryType {
+	GENERAL, CSS, EVENTS
+}

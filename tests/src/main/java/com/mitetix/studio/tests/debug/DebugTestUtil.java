@@ -1,0 +1,139 @@
+package com.mitetix.studio.tests.debug;
+
+import com.google.common.base.Charsets;
+import com.google.common.io.CharStreams;
+import com.mitetix.studio.uiframework.debug.DebugUtils;
+import com.mitetix.studio.uiframework.support.project.SetupTauProjectOperation;
+import com.mitetix.studio.uiframework.support.project.TauAppData;
+import com.mitetix.studio.uiframework.support.util.TauProjectUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.ui.ILaunchShortcut;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+
+/** Shared steps of the run/debug tests: TAU projects, launching through a shortcut, HTTP reads. */
+class DebugTestUtil {
+
+	static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
+
+	/** An application project as the new project wizard sets it up. */
+	static IProject createAppProject(String name) throws Exception {
+		IProject project = createProject(name, null);
+		TauAppData appData = new TauAppData();
+		appData.setAppName(name);
+		appData.setAppTitle(name);
+		appData.setAppVersion("1.0.0");
+		appData.setAppVendor("test");
+		appData.setAppTheme("default");
+		appData.setProjectTemplate(TauProjectUtil.getDefaultProjectTemplate());
+		new SetupTauProjectOperation(project, appData, false).run(null);
+		return project;
+	}
+
+	static IProject createProject(String name, String natureId) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.create(null);
+		project.open(null);
+		if (natureId != null) {
+			IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] { natureId });
+			project.setDescription(description, null);
+		}
+		return project;
+	}
+
+	static IFile createFile(IProject project, String path, String content) throws Exception {
+		IFile file = project.getFile(path);
+		for (int i = 1; i < file.getProjectRelativePath().segmentCount(); i++) {
+			IFolder folder = project.getFolder(file.getProjectRelativePath().uptoSegment(i));
+			if (!folder.exists()) {
+				folder.create(true, true, null);
+			}
+		}
+		file.create(new ByteArrayInputStream(content.getBytes(Charsets.UTF_8)), true, null);
+		return file;
+	}
+
+	static String read(IFile file) throws Exception {
+		return CharStreams.toString(new InputStreamReader(file.getContents(), Charsets.UTF_8));
+	}
+
+	static String get(String url) throws Exception {
+		return CharStreams.toString(new InputStreamReader(new URL(url).openStream(), Charsets.UTF_8));
+	}
+
+	static String serverUrl(IProject project) {
+		return "http://" + HOST + ":" + DebugUtils.getWebServerPort() + "/" + project.getName() + "/";
+	}
+
+	/** The JSON tab list of the Chromium the launches started. */
+	static String chromiumTabs() throws Exception {
+		return get("http://" + HOST + ":" + DebugUtils.getDebugPort() + "/json");
+	}
+
+	static ILaunchManager launchManager() {
+		return DebugPlugin.getDefault().getLaunchManager();
+	}
+
+	/** Launches the resource through the shortcut as a user does, and waits until the launch is up. */
+	static ILaunch launch(ILaunchShortcut shortcut, IResource resource, String mode) throws Exception {
+		List<ILaunch> before = Arrays.asList(launchManager().getLaunches());
+		Display.getDefault().syncExec(() -> shortcut.launch(new StructuredSelection(resource), mode));
+		return waitFor(() -> {
+			for (ILaunch launch : launchManager().getLaunches()) {
+				if (!before.contains(launch) && launch.getProcesses().length == 2
+						&& (ILaunchManager.RUN_MODE.equals(mode) || launch.getDebugTarget() != null)) {
+					return launch;
+				}
+			}
+			return null;
+		});
+	}
+
+	static <T> T waitFor(Callable<T> condition) throws Exception {
+		Exception last = null;
+		for (int i = 0; i < 120; i++) {
+			try {
+				T result = condition.call();
+				if (result != null && !Boolean.FALSE.equals(result)) {
+					return result;
+				}
+			} catch (Exception e) {
+				last = e;
+			}
+			Thread.sleep(250);
+		}
+		throw new AssertionError("timed out", last);
+	}
+
+	/** Ends and removes every launch, deletes every configuration and the projects. */
+	static void cleanUp(IProject... projects) throws Exception {
+		DebugUtils.removePreviousLaunches(null);
+		for (ILaunchConfiguration configuration : launchManager().getLaunchConfigurations()) {
+			configuration.delete();
+		}
+		for (IProject project : projects) {
+			if (project != null) {
+				project.delete(true, null);
+			}
+		}
+	}
+}
