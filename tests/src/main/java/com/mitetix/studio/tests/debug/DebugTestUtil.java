@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,6 +28,8 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.ILaunchShortcut;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 
 /** Shared steps of the run/debug tests: TAU projects, launching through a shortcut, HTTP reads. */
@@ -74,6 +77,19 @@ class DebugTestUtil {
 
 	static String read(IFile file) throws Exception {
 		return CharStreams.toString(new InputStreamReader(file.getContents(), Charsets.UTF_8));
+	}
+
+	static <T> List<T> find(Control control, Class<T> type) {
+		List<T> result = new ArrayList<T>();
+		if (type.isInstance(control)) {
+			result.add(type.cast(control));
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				result.addAll(find(child, type));
+			}
+		}
+		return result;
 	}
 
 	static String get(String url) throws Exception {

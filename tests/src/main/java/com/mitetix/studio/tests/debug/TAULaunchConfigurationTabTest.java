@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import com.mitetix.studio.chromedebug.Constants;
 import com.mitetix.studio.chromedebug.TAULaunchConfigurationTab;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -18,8 +17,6 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.ILaunchConfigurationTabGroup;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -49,7 +46,6 @@ public class TAULaunchConfigurationTabTest {
 		assertEquals("Debug Javascript", tab.getName());
 		ILaunchConfigurationWorkingCopy empty = launchManager().getLaunchConfigurationType("tau.launch")
 				.newInstance(null, "noproject");
-		Exception[] failure = new Exception[1];
 		Display.getDefault().syncExec(() -> {
 			Shell shell = new Shell();
 			try {
@@ -70,7 +66,7 @@ public class TAULaunchConfigurationTabTest {
 			Shell shell = new Shell();
 			try {
 				tab.createControl(shell);
-				List<Combo> combos = combos(shell);
+				List<Combo> combos = find(shell, Combo.class);
 				tab.initializeFrom(workingCopy);
 				assertEquals("tabapp", combos.get(0).getText());
 				assertFalse(combos.get(0).isEnabled());
@@ -80,7 +76,6 @@ public class TAULaunchConfigurationTabTest {
 				combos.get(1).select(1);
 				combos.get(1).notifyListeners(SWT.Selection, new Event());
 				tab.performApply(workingCopy);
-				failure[0] = save(workingCopy);
 				tab.initializeFrom(empty);
 				assertEquals("Select the project to debug.", tab.getErrorMessage());
 				assertFalse(tab.isValid(empty));
@@ -88,32 +83,7 @@ public class TAULaunchConfigurationTabTest {
 				shell.dispose();
 			}
 		});
-		if (failure[0] != null) {
-			throw failure[0];
-		}
-		ILaunchConfiguration saved = launchManager().getLaunchConfigurations()[0];
+		ILaunchConfiguration saved = workingCopy.doSave();
 		assertEquals(1, saved.getAttribute("EXCEPTION_CATCH_MODE", 0));
-	}
-
-	private static Exception save(ILaunchConfigurationWorkingCopy workingCopy) {
-		try {
-			workingCopy.doSave();
-			return null;
-		} catch (Exception e) {
-			return e;
-		}
-	}
-
-	private static List<Combo> combos(Control control) {
-		List<Combo> result = new ArrayList<Combo>();
-		if (control instanceof Combo) {
-			result.add((Combo) control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				result.addAll(combos(child));
-			}
-		}
-		return result;
 	}
 }

@@ -1,5 +1,6 @@
 package com.mitetix.studio.tests.debug;
 
+import static com.mitetix.studio.tests.debug.DebugTestUtil.*;
 import static org.junit.Assert.*;
 
 import com.mitetix.studio.uiframework.debug.DebugUtils;
@@ -7,14 +8,11 @@ import com.mitetix.studio.uiframework.debug.TauDebugPlugin;
 import com.mitetix.studio.uiframework.debug.core.launch.EmbeddedWebServer;
 import com.mitetix.studio.uiframework.debug.ui.TauDebugPreferencePage;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
@@ -41,7 +39,7 @@ public class TauDebugPreferencePageTest {
 			dialog.open();
 			try {
 				TauDebugPreferencePage page = (TauDebugPreferencePage) dialog.getSelectedPage();
-				List<Text> texts = texts(page.getControl());
+				List<Text> texts = find(page.getControl(), Text.class);
 				assertEquals("9222", texts.get(0).getText());
 				assertEquals("8080", texts.get(1).getText());
 				type(texts.get(0), "0");
@@ -65,18 +63,5 @@ public class TauDebugPreferencePageTest {
 	private static void type(Text text, String value) {
 		text.setText(value);
 		text.notifyListeners(SWT.KeyUp, new Event());
-	}
-
-	private static List<Text> texts(Control control) {
-		List<Text> result = new ArrayList<Text>();
-		if (control instanceof Text) {
-			result.add((Text) control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				result.addAll(texts(child));
-			}
-		}
-		return result;
 	}
 }
