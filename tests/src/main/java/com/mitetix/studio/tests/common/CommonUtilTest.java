@@ -7,6 +7,7 @@ import com.google.common.collect.ImmutableMap;
 import com.mitetix.studio.common.util.ProjectUtilities;
 import com.mitetix.studio.common.util.ResourceChangeListener;
 import com.mitetix.studio.common.util.TemplateUtil;
+import com.mitetix.studio.tests.TestUtil;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +24,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.JavaCore;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.ResourceUtil;
@@ -37,24 +37,17 @@ public class CommonUtilTest {
 
 	@After
 	public void tearDown() throws CoreException {
-		Display.getDefault().syncExec(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+		TestUtil.ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.closeAllEditors(false));
 		project.delete(true, null);
 	}
 
-	private IFile createFile(String path, String content) throws CoreException {
+	private IFile createFile(String path, String content) throws Exception {
 		if (!project.exists()) {
 			project.create(null);
 			project.open(null);
 		}
-		IFile file = project.getFile(path);
-		for (int i = 1; i < file.getProjectRelativePath().segmentCount(); i++) {
-			if (!project.getFolder(file.getProjectRelativePath().uptoSegment(i)).exists()) {
-				project.getFolder(file.getProjectRelativePath().uptoSegment(i)).create(true, true, null);
-			}
-		}
-		file.create(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, null);
-		return file;
+		return TestUtil.createFile(project, path, content);
 	}
 
 	@Test
@@ -119,7 +112,7 @@ public class CommonUtilTest {
 
 	private IFile openAndGetEditorFile(String path, IFile referring) {
 		IFile[] file = new IFile[1];
-		Display.getDefault().syncExec(() -> {
+		TestUtil.ui(() -> {
 			com.mitetix.studio.common.util.ResourceUtil.openResource(path, referring);
 			IEditorPart editor = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 			file[0] = editor == null ? null : ResourceUtil.getFile(editor.getEditorInput());

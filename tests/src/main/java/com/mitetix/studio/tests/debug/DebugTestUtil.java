@@ -1,5 +1,6 @@
 package com.mitetix.studio.tests.debug;
 
+import com.mitetix.studio.tests.TestUtil;
 import com.google.common.base.Charsets;
 import com.google.common.io.CharStreams;
 import com.mitetix.studio.uiframework.debug.DebugUtils;
@@ -7,33 +8,24 @@ import com.mitetix.studio.uiframework.support.project.SetupTauProjectOperation;
 import com.mitetix.studio.uiframework.support.project.TauAppData;
 import com.mitetix.studio.uiframework.support.util.TauProjectUtil;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.eclipse.core.resources.IFile;
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.ILaunchShortcut;
 import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 
 /** Shared steps of the run/debug tests: TAU projects, launching through a shortcut, HTTP reads. */
-class DebugTestUtil {
+class DebugTestUtil extends TestUtil {
 
 	static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
 
@@ -49,47 +41,6 @@ class DebugTestUtil {
 		appData.setProjectTemplate(TauProjectUtil.getDefaultProjectTemplate());
 		new SetupTauProjectOperation(project, appData, false).run(null);
 		return project;
-	}
-
-	static IProject createProject(String name, String natureId) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		project.create(null);
-		project.open(null);
-		if (natureId != null) {
-			IProjectDescription description = project.getDescription();
-			description.setNatureIds(new String[] { natureId });
-			project.setDescription(description, null);
-		}
-		return project;
-	}
-
-	static IFile createFile(IProject project, String path, String content) throws Exception {
-		IFile file = project.getFile(path);
-		for (int i = 1; i < file.getProjectRelativePath().segmentCount(); i++) {
-			IFolder folder = project.getFolder(file.getProjectRelativePath().uptoSegment(i));
-			if (!folder.exists()) {
-				folder.create(true, true, null);
-			}
-		}
-		file.create(new ByteArrayInputStream(content.getBytes(Charsets.UTF_8)), true, null);
-		return file;
-	}
-
-	static String read(IFile file) throws Exception {
-		return CharStreams.toString(new InputStreamReader(file.getContents(), Charsets.UTF_8));
-	}
-
-	static <T> List<T> find(Control control, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		if (type.isInstance(control)) {
-			result.add(type.cast(control));
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				result.addAll(find(child, type));
-			}
-		}
-		return result;
 	}
 
 	static String get(String url) throws Exception {
@@ -112,7 +63,7 @@ class DebugTestUtil {
 	/** Launches the resource through the shortcut as a user does, and waits until the launch is up. */
 	static ILaunch launch(ILaunchShortcut shortcut, IResource resource, String mode) throws Exception {
 		List<ILaunch> before = Arrays.asList(launchManager().getLaunches());
-		Display.getDefault().syncExec(() -> shortcut.launch(new StructuredSelection(resource), mode));
+		ui(() -> shortcut.launch(new StructuredSelection(resource), mode));
 		return waitFor(() -> {
 			for (ILaunch launch : launchManager().getLaunches()) {
 				if (!before.contains(launch) && launch.getProcesses().length == 2

@@ -17,7 +17,6 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.ui.ILaunchConfigurationTabGroup;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
@@ -46,7 +45,7 @@ public class TAULaunchConfigurationTabTest {
 		assertEquals("Debug Javascript", tab.getName());
 		ILaunchConfigurationWorkingCopy empty = launchManager().getLaunchConfigurationType("tau.launch")
 				.newInstance(null, "noproject");
-		Display.getDefault().syncExec(() -> {
+		ui(() -> {
 			Shell shell = new Shell();
 			try {
 				tab.createControl(shell);
@@ -62,7 +61,7 @@ public class TAULaunchConfigurationTabTest {
 		ILaunchConfigurationWorkingCopy workingCopy = empty.copy("tabapp");
 		workingCopy.setAttribute("PROJECT_NAME", "tabapp");
 		workingCopy.setAttribute("EXCEPTION_CATCH_MODE", 2);
-		Display.getDefault().syncExec(() -> {
+		ui(() -> {
 			Shell shell = new Shell();
 			try {
 				tab.createControl(shell);

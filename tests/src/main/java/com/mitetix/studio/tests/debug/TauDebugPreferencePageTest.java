@@ -13,7 +13,6 @@ import java.util.List;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -32,7 +31,7 @@ public class TauDebugPreferencePageTest {
 
 	@Test
 	public void pageShowsDefaultsRefusesBadPortsAndKeepsChanges() throws Exception {
-		Display.getDefault().syncExec(() -> {
+		ui(() -> {
 			PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(null,
 					"com.mitetix.studio.uiframework.debug.preferencePage", null, null);
 			dialog.setBlockOnOpen(false);

@@ -1,5 +1,6 @@
 package com.mitetix.studio.tests.publish;
 
+import com.mitetix.studio.tests.TestUtil;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
@@ -91,7 +92,7 @@ class PublishTests {
 	}
 
 	static void showProjectExplorer() {
-		Display.getDefault().syncExec(() -> {
+		TestUtil.ui(() -> {
 			try {
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 						.showView(IPageLayout.ID_PROJECT_EXPLORER);
@@ -103,7 +104,7 @@ class PublishTests {
 
 	static <T> T ui(Callable<T> callable) {
 		AtomicReference<T> result = new AtomicReference<>();
-		Display.getDefault().syncExec(() -> {
+		TestUtil.ui(() -> {
 			try {
 				result.set(callable.call());
 			} catch (Exception e) {

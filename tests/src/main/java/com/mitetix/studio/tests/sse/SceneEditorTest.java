@@ -1,5 +1,7 @@
 package com.mitetix.studio.tests.sse;
 
+import static com.mitetix.studio.tests.TestUtil.find;
+import static com.mitetix.studio.tests.TestUtil.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mitetix.studio.contentmodel.util.CMUtil;
 import com.mitetix.studio.sse.Constants;
-import com.mitetix.studio.tests.UI;
+
 import com.mitetix.studio.sse.ui.StructuredTextViewerConfiguration;
 import com.mitetix.studio.sse.ui.quickassist.ResourceQuickAssistProposal;
 
@@ -31,8 +33,6 @@ import org.eclipse.jface.text.contentassist.IContentAssistantExtension;
 import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -95,10 +95,6 @@ public class SceneEditorTest {
 	}
 
 	/** Runs on the UI thread and rethrows here what it throws: the workbench only logs it. */
-	private static void ui(Runnable runnable) {
-		UI.run(runnable);
-	}
-
 	private static IDocument document() {
 		return editor.getTextViewer().getDocument();
 	}
@@ -229,18 +225,5 @@ public class SceneEditorTest {
 			proposals[0].apply(document());
 			assertTrue(document().get().contains("<Image src=\"logo.png\"/>"));
 		});
-	}
-
-	private static <T> List<T> find(Control control, Class<T> type) {
-		List<T> result = new ArrayList<T>();
-		if (type.isInstance(control)) {
-			result.add(type.cast(control));
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				result.addAll(find(child, type));
-			}
-		}
-		return result;
 	}
 }
