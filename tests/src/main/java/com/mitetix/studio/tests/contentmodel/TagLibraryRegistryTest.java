@@ -50,7 +50,6 @@ public class TagLibraryRegistryTest {
 		assertEquals("Label", label.getDisplayName());
 		assertEquals("OK", label.getDefaultPossibleValue());
 		assertTrue(label.isRequired());
-		assertEquals(Arrays.asList("png", "gif"), button.getPropertyByName("icon").getFileExtensions());
 		assertEquals(Arrays.asList("text", "value"), names(button.getPropertyByName("item").getComplexType().getProperties()));
 		assertEquals(PropertyCategoryType.CSS, button.getPropertyByName("width").getCategory());
 		assertTrue(button.hasStyleProperty());

@@ -47,8 +47,9 @@ class DebugTestUtil extends TestUtil {
 		return CharStreams.toString(new InputStreamReader(new URL(url).openStream(), Charsets.UTF_8));
 	}
 
-	static String serverUrl(IProject project) {
-		return "http://" + HOST + ":" + DebugUtils.getWebServerPort() + "/" + project.getName() + "/";
+	/** The app's URL on the host address, as the launch delegate builds it. */
+	static String serverUrl(IProject project) throws Exception {
+		return "http://" + InetAddress.getLocalHost().getHostAddress() + ":" + DebugUtils.getWebServerPort() + "/" + project.getName() + "/";
 	}
 
 	/** The JSON tab list of the Chromium the launches started. */

@@ -4,10 +4,15 @@ import static com.mitetix.studio.tests.debug.DebugTestUtil.*;
 import static org.junit.Assert.*;
 
 import com.mitetix.studio.uiframework.support.Constants;
+import com.mitetix.studio.uiframework.debug.DebugUtils;
 import com.mitetix.studio.uiframework.debug.ui.TauLaunchShortcut;
 
 import java.io.IOException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -37,6 +42,14 @@ public class TauRunLaunchTest {
 		String base = serverUrl(project);
 		assertEquals(read(project.getFile("main.js")), get(base + "main.js"));
 		assertEquals(read(project.getFile("main.js")), get(base + "apps/runapp/main.js"));
+		// served on every address of the machine, not only on the one the URL names
+		for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			for (InetAddress address : Collections.list(network.getInetAddresses())) {
+				if (address instanceof Inet4Address) {
+					get("http://" + address.getHostAddress() + ":" + DebugUtils.getWebServerPort() + "/runapp/main.js");
+				}
+			}
+		}
 		assertTrue(get(base + "Emulator/Emulator.html").contains("launcher.html"));
 		assertTrue(get(base + "launcher.html").contains("lib/tau.js"));
 		get(base + "lib/tau.js");

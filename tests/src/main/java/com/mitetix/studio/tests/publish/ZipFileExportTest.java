@@ -2,6 +2,8 @@ package com.mitetix.studio.tests.publish;
 
 import static com.mitetix.studio.tests.publish.PublishTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.mitetix.studio.uiframework.support.Constants;
 import com.mitetix.studio.uiframework.support.actions.ZipFileExportAction;
@@ -14,9 +16,13 @@ import java.util.stream.Collectors;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.internal.ActionExpression;
 import org.junit.Test;
 
+@SuppressWarnings("restriction")
 public class ZipFileExportTest {
 
 	@Test
@@ -43,5 +49,32 @@ public class ZipFileExportTest {
 			project.delete(true, null);
 			deleteTree(dir);
 		}
+	}
+
+	@Test
+	public void exportIsOfferedOnApplicationProjectsOnly() throws Exception {
+		IProject app = createProject("zipoffered", Constants.APPLICATION_NATURE_ID, "app");
+		IProject dashboard = createProject("zipdashboard", Constants.DASHBOARD_NATURE_ID, "dashboard");
+		try {
+			assertTrue(offered("ZipFileExportAction", app));
+			assertFalse(offered("ZipFileExportAction", dashboard));
+			assertTrue(offered("PublishWebappAction", dashboard));
+		} finally {
+			app.delete(true, null);
+			dashboard.delete(true, null);
+		}
+	}
+
+	/** Evaluates the visibility of the popup contribution holding the action, as the context menu does. */
+	private static boolean offered(String action, IProject project) {
+		for (IConfigurationElement contribution : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.ui.popupMenus")) {
+			for (IConfigurationElement element : contribution.getChildren("action")) {
+				if (("com.mitetix.studio.uiframework.support.actions." + action).equals(element.getAttribute("id"))) {
+					return new ActionExpression(contribution.getChildren("visibility")[0]).isEnabledFor(project);
+				}
+			}
+		}
+		throw new AssertionError(action + " not contributed");
 	}
 }

@@ -198,6 +198,13 @@ public class SceneEditorTest {
 	}
 
 	@Test
+	public void htmlImageSourceIsChosenFromTheProject() {
+		ICompletionProposal[] proposals = assist(SCENE.replace(">\n", " xmlns:h=\"http://www.w3.org/1999/xhtml\">\n") + "<h:img src=\"|\"/>\n</Scene>");
+		assertEquals(1, proposals.length);
+		assertTrue(proposals[0] instanceof ResourceQuickAssistProposal);
+	}
+
+	@Test
 	public void imageValueIsChosenFromTheProject() {
 		ICompletionProposal[] proposals = assist(SCENE + "<Image src=\"old.png\"/>\n</Scene>".replace("old", "|old"));
 		assertEquals(1, proposals.length);

@@ -168,7 +168,7 @@ public class AttributeValueContentAssistRequest extends AbstractContentAssistReq
 			addInlineStyleProposal(attributeName);
 		}	
 		else if(PropertyTypeType.IMAGE.equals(property.getType())){
-			addImageUriProposals(property.getFileExtensions());
+			addImageUriProposals();
 		}
 		else{
 			List<String> possibleValues = property.getPossibleValues();
@@ -187,13 +187,12 @@ public class AttributeValueContentAssistRequest extends AbstractContentAssistReq
 
 
 	/**
-	 * Add a ResourceQuickAssistProposal for the Image uri, choosing among the property's file
-	 * extensions when it declares any.
+	 * Add a ResourceQuickAssistProposal for the Image uri.
 	 */
-	private void addImageUriProposals(List<String> fileExtensions) {
+	private void addImageUriProposals() {
 		// The proposal covers the same span as the value region, so a chosen file replaces the
 		// whole current value.
-		ResourceQuickAssistProposal imageProposal = new ResourceQuickAssistProposal(!fileExtensions.isEmpty() ? fileExtensions.toArray(new String[0]) : new String[]{"jpg","gif","png","jpeg","bmp"},
+		ResourceQuickAssistProposal imageProposal = new ResourceQuickAssistProposal(new String[]{"jpg","gif","png","jpeg","bmp"},
 				attrValueRegionStartOffset, attrValueRegionTextLeghth); 
 		addProposal(imageProposal);
 	}

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -18,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Web server on the loopback address that serves each started module's project under /<project name>/.
+ * Web server on every address of the machine that serves each started module's project under /<project name>/.
  */
 public class EmbeddedWebServer {
 
@@ -42,8 +41,7 @@ public class EmbeddedWebServer {
       return;
     }
     stop();
-    HttpServer httpServer =
-        HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), webServerPort), 0);
+    HttpServer httpServer = HttpServer.create(new InetSocketAddress(webServerPort), 0);
     httpServer.createContext("/", new HttpHandler() {
       @Override
       public void handle(HttpExchange exchange) throws IOException {

@@ -6,6 +6,7 @@ import com.mitetix.studio.uiframework.support.Constants;
 
 import java.net.InetAddress;
 import java.net.URI;
+import java.net.UnknownHostException;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -39,8 +40,13 @@ public class SingleAppSourceLookupDelegate implements SourceLookupDelegate {
 
   @Override
   public String getUrl(IFile file) {
-    return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + DebugUtils.getWebServerPort() + "/"
-        + project.getName() + "/" + toUrlPath(file.getProjectRelativePath().toString());
+    // the host address the launch delegate builds the app URL on
+    try {
+      return "http://" + InetAddress.getLocalHost().getHostAddress() + ":" + DebugUtils.getWebServerPort() + "/"
+          + project.getName() + "/" + toUrlPath(file.getProjectRelativePath().toString());
+    } catch (UnknownHostException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   protected String toProjectPath(String urlPath) {

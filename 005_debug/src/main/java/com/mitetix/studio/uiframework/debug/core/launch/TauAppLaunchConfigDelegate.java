@@ -61,7 +61,7 @@ public class TauAppLaunchConfigDelegate implements ILaunchConfigurationDelegate 
       module.start();
 
       // prepare url to launch for chrome
-      String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + DebugUtils.getWebServerPort() + "/"
+      String url = "http://" + InetAddress.getLocalHost().getHostAddress() + ":" + DebugUtils.getWebServerPort() + "/"
           + project.getName();
       url = url + "/" + "Emulator" + "/" + "Emulator.html";
 
