@@ -35,8 +35,9 @@ public class TAULaunchShortcut implements ILaunchShortcut2 {
     }
 
     private void doLaunch(IResource resource, String mode) {
-        // Dereferences the resource right away, so the resource == null branches below can never
-        // be reached with a null resource.
+        // A selection or editor that gives no workspace resource has nothing to launch.
+        if (resource == null)
+            return;
         IProject project = resource.getProject();
 
         ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();

@@ -73,6 +73,14 @@ public class Type {
 	}
 
 	/**
+	 * Consistent with equals: all HTML namespaces hash alike, and names hash without case.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(isHTML() ? NamespaceConstants.HTML : namespaceUri, name.toLowerCase());
+	}
+
+	/**
 	 * All HTML namespaces count as one namespace. The first type's case flag decides the name
 	 * comparison, so the result can differ when the arguments are swapped.
 	 */

@@ -1,5 +1,7 @@
 package com.mitetix.studio.common.util;
 
+import com.mitetix.studio.common.plugin.Activator;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,11 +88,11 @@ public class ProjectUtilities {
             IClasspathEntry[] classpath = new IClasspathEntry[list.size()];
             classpath = list.toArray(classpath);
 
-            // A JavaModelException from reading or writing the classpath is swallowed, so a failed
+            // A JavaModelException from reading or writing the classpath is logged, and a failed
             // removal leaves the classpath unchanged.
             javaProject.setRawClasspath(classpath, null);
         } catch (JavaModelException e1) {
-
+            Activator.logError(e1);
         }
     }
 }

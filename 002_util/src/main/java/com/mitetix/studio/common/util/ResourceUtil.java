@@ -50,13 +50,16 @@ public class ResourceUtil {
 		
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		IEditorRegistry registry = workbench.getEditorRegistry();
-		// The editor is chosen by the file name in resourcePath, not by the resolved file.
+		// The editor is chosen by the file name in resourcePath, not by the resolved file; a name
+		// with no default editor gets the one the IDE picks for the file.
 		IEditorDescriptor descripter = registry.getDefaultEditor(resourcePath);
 
 		try {
+			if (descripter == null)
+				descripter = IDE.getEditorDescriptor(file, true, false);
 			workbench.getActiveWorkbenchWindow().getActivePage().openEditor(new FileEditorInput(file), descripter.getId());		
 		} catch (PartInitException e1) {
-			e1.printStackTrace();
+			Activator.logError(e1);
 		}
 	}
 	

@@ -25,9 +25,10 @@ public class TemplateUtil {
 		InputStream in = null;
 
 		try {
-			// getResource returns null for a missing path, which then fails with a
-			// NullPointerException, not an IOException.
+			// getResource gives null for a missing path; null is then returned as for a read failure.
 			URL url = bundle.getResource(templatePath);
+			if (url == null)
+				return null;
 			in = url.openStream();
 			Template template = getTemplate(in);
 			return template;
@@ -41,7 +42,7 @@ public class TemplateUtil {
 			} catch (IOException ignore) {
 			}
 		}
-		// Reached only when reading fails with an IOException.
+		// Reached when reading fails with an IOException.
 		return null;
 	}
 

@@ -24,8 +24,8 @@ public class HTMLTagLibrary {
 	public static final TagLibrary HTML5;
 
 	static{
-		// both libraries are built from the HTML5 content model
-		CMDocument document = HTMLCMDocumentFactory.getCMDocument(NamespaceConstants.HTML5);
+		// each library is built from its own content model
+		CMDocument document = HTMLCMDocumentFactory.getCMDocument(NamespaceConstants.HTML);
 		// Each library gets its own CMElementTag objects, so a tag's library setting is not shared
 		// between them.
 		List<ITag> tags = createTags(document);

@@ -1,6 +1,7 @@
 package com.mitetix.studio.contentmodel.plugin;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.eclipse.core.runtime.IStatus;
@@ -120,9 +121,11 @@ public class Activator extends AbstractUIPlugin {
         logError("unable to load image with name: " + name, new RuntimeException());
         return null;
       } else {
-        // The stream is never closed here. A null display ties the image to the current display,
+        // The stream is closed once read. A null display ties the image to the current display,
         // and the registry disposes of it.
-        image = new Image(null, url.openStream());
+        try (InputStream in = url.openStream()) {
+          image = new Image(null, in);
+        }
       }
     } catch (IOException e) {
       logError("unable to load image with name: " + name, e);

@@ -58,9 +58,13 @@ public class TagLibraryRegistry {
       String bundleId = element.getContributor().getName();
 
       Bundle bundle = Platform.getBundle(bundleId);
-      // A missing file attribute or resource gives a null url, which fails at toURI with a
-      // NullPointerException that is not caught.
-      URL url = FileLocator.find(bundle, new Path(file), null);
+      // A missing file attribute or resource gives a null url; that contribution is logged and
+      // skipped.
+      URL url = file == null ? null : FileLocator.find(bundle, new Path(file), null);
+      if (url == null) {
+        Activator.logError("Tag library file not found: " + file + " in " + bundleId);
+        continue;
+      }
       try {
         TagLibrary library = TagLibraryFactory.create(url.toURI());
         // Duplicate namespaces keep the library loaded last; extension order decides which one

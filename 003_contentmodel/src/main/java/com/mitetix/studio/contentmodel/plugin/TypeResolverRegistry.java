@@ -55,8 +55,8 @@ public class TypeResolverRegistry {
    * Resolvers come back grouped in the order of the given namespaces; a namespace listed twice
    * adds its resolvers twice.
    */
-  public static Collection<TypeResolver> get(Collection<String> namespace) {
-    // Lazy load with no locking, so concurrent first calls can each load and build separate maps.
+  public static synchronized Collection<TypeResolver> get(Collection<String> namespace) {
+    // Lazy load under the class lock, so no caller sees the map while load() fills it.
     if (map == null) {
       load();
     }

@@ -1,6 +1,7 @@
 package com.mitetix.studio.sse.plugin;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.eclipse.core.runtime.IStatus;
@@ -129,7 +130,9 @@ public class Activator extends AbstractUIPlugin {
 			}
 			// A null Device makes SWT use the current display. The registry takes ownership and
 			// disposes the image with the plug-in.
-			image = new Image(null, url.openStream());
+			try (InputStream in = url.openStream()) {
+				image = new Image(null, in);
+			}
 		} catch (IOException e) {
 			logError("unable to load image with name: " + name, e);
 			return null;

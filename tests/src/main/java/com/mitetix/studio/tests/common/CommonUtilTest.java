@@ -108,6 +108,9 @@ public class CommonUtilTest {
 		assertEquals(rooted, openAndGetEditorFile("/css/site.txt", referring));
 		assertEquals(relative, openAndGetEditorFile("../app.txt", referring));
 		assertEquals(relative, openAndGetEditorFile("missing.txt", referring));
+		// a name with no registered default editor opens in the editor the IDE picks
+		IFile notes = createFile("WebContent/notes.zzz", "");
+		assertEquals(notes, openAndGetEditorFile("../notes.zzz", referring));
 	}
 
 	private IFile openAndGetEditorFile(String path, IFile referring) {

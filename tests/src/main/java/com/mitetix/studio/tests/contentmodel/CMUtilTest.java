@@ -11,6 +11,7 @@ import com.mitetix.studio.contentmodel.TypeResolver;
 import com.mitetix.studio.contentmodel.plugin.TagLibraryRegistry;
 import com.mitetix.studio.contentmodel.plugin.TypeResolverRegistry;
 import com.mitetix.studio.contentmodel.util.CMUtil;
+import com.mitetix.studio.uiframework.support.Constants;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -18,7 +19,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -110,5 +115,15 @@ public class CMUtilTest {
 		Type type = CMUtil.getType(list);
 		assertEquals("item", type.getName());
 		assertTrue(type.shouldResolveNewType("kind", "button"));
+	}
+
+	@Test
+	public void equalTypesHashAlike() {
+		Set<Type> types = new HashSet<Type>(Arrays.asList(new Type("HTML", "DIV", false), new Type("HTML5", "div", false)));
+		assertEquals(1, types.size());
+		assertTrue(types.contains(new Type("HTML5", "Div", false)));
+		Map<Type, String> tags = new HashMap<Type, String>();
+		tags.put(new Type(Constants.SCENE_NAMESPACE, "Button", true), "button");
+		assertEquals("button", tags.get(new Type(Constants.SCENE_NAMESPACE, "Button", true)));
 	}
 }

@@ -72,6 +72,9 @@ public class TagLibraryRegistryTest {
 	public void htmlLibrariesMapTheContentModel() {
 		TagLibrary html = TagLibraryRegistry.instance().get("HTML");
 		assertNotNull(TagLibraryRegistry.instance().get("HTML5").getTagByName("input"));
+		// section is HTML5-only
+		assertNull(html.getTagByName("section"));
+		assertNotNull(TagLibraryRegistry.instance().get("HTML5").getTagByName("section"));
 
 		ITag input = html.getTagByName("input");
 		assertEquals(AllowedChildren.EMPTY, input.getAllowedChildren());

@@ -9,6 +9,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.After;
 import org.junit.Test;
 
@@ -29,5 +30,12 @@ public class JavaScriptLaunchShortcutTest {
 		assertEquals("index.html (in jsapp)", configuration.getName());
 		assertEquals("jsapp", configuration.getAttribute("PROJECT_NAME", ""));
 		assertArrayEquals(new IResource[] { html }, configuration.getMappedResources());
+	}
+
+	@Test
+	public void selectionWithoutResourceLaunchesNothing() throws Exception {
+		ui(() -> new TAULaunchShortcut().launch(StructuredSelection.EMPTY, "run"));
+		assertEquals(0, launchManager().getLaunchConfigurations(
+				launchManager().getLaunchConfigurationType("tau.chromedebug.launch")).length);
 	}
 }

@@ -32,22 +32,25 @@ public class ZipFileExportTest {
 		Path dir = Files.createTempDirectory("zip");
 		Path zip = dir.resolve("out/zipapp.zip");
 		try {
-			runObjectAction(new ZipFileExportAction(), project);
-			Shell wizard = waitForShell("Export");
-			setDestination(wizard, zip.toString());
-			press(wizard, "&Finish");
-			waitForClose(wizard);
-
-			List<String> names;
-			try (ZipFile file = new ZipFile(zip.toFile())) {
-				names = Collections.list(file.entries()).stream().map(e -> e.getName()).sorted()
-						.collect(Collectors.toList());
-			}
 			assertEquals(List.of("config.json", "main.js", "main.scene", "main.scene.js", "ui/", "ui/page.scene",
-					"ui/page.scene.js"), names);
+					"ui/page.scene.js"), export(project, zip));
+			// a scene deleted since the last export leaves no compiled scene behind
+			project.getFile("ui/page.scene").delete(true, null);
+			assertFalse(export(project, dir.resolve("out/again.zip")).contains("ui/page.scene.js"));
 		} finally {
 			project.delete(true, null);
 			deleteTree(dir);
+		}
+	}
+
+	private static List<String> export(IProject project, Path zip) throws Exception {
+		runObjectAction(new ZipFileExportAction(), project);
+		Shell wizard = waitForShell("Export");
+		setDestination(wizard, zip.toString());
+		press(wizard, "&Finish");
+		waitForClose(wizard);
+		try (ZipFile file = new ZipFile(zip.toFile())) {
+			return Collections.list(file.entries()).stream().map(e -> e.getName()).sorted().collect(Collectors.toList());
 		}
 	}
 

@@ -43,6 +43,7 @@ import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.eclipse.wst.sse.ui.StructuredTextEditor;
+import org.eclipse.wst.sse.ui.internal.contentassist.CustomCompletionProposal;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -159,6 +160,36 @@ public class SceneEditorTest {
 			assertTrue(error, error.contains("<Label> has no known child tags"));
 		} finally {
 			CMUtil.installNamespace(project, Collections.singleton(NS));
+		}
+	}
+
+	@Test
+	public void typedNamesMatchingNothingGiveNoProposals() {
+		assertEquals(0, assist(SCENE + "<Image src=\"a.png\" zz|/>\n</Scene>").length);
+		assertEquals(0, assist(SCENE + "<Zq|\n</Scene>").length);
+	}
+
+	@Test
+	public void propertyElementsOfUnknownOrSimplePropertiesAreUnknown() {
+		for (String element : new String[] { "<Foo><Foo.bar |/></Foo>", "<Button text=\"a\"><Button.text |/></Button>" }) {
+			assertEquals(0, assist(SCENE + element + "\n</Scene>").length);
+			assertTrue(error, String.valueOf(error).contains("is unknown"));
+		}
+	}
+
+	@Test
+	public void prefixedTagProposalsRejectTypedTextPastTheLocalName() {
+		String scene = SCENE.replace("<Scene xmlns", "<tau:Scene xmlns:tau");
+		for (String text : new String[] { scene + "<|\n</tau:Scene>", scene + "<tau:Pa|\n</tau:Scene>" }) {
+			CustomCompletionProposal panel = (CustomCompletionProposal) Arrays.stream(assist(text))
+					.filter(p -> p.getDisplayString().equals("tau:Panel")).findFirst().get();
+			int offset = panel.getReplacementOffset();
+			ui(() -> {
+				for (String typed : new String[] { "Pan", "Panelxy" }) {
+					document().set(text.substring(0, offset) + typed);
+					assertEquals(typed, typed.equals("Pan"), panel.validate(document(), offset + typed.length(), null));
+				}
+			});
 		}
 	}
 

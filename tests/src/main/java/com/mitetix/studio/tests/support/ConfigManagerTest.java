@@ -41,4 +41,13 @@ public class ConfigManagerTest {
 		createFile(project, "config.json", "{ \"theme\": \"ios\", \"stage\": { \"width\": 320 } }");
 		assertEquals("ios", ConfigManager.instance().getAppConfig(project.getFolder("x")).getTheme());
 	}
+
+	@Test
+	public void dashboardResourceOutsideAnExistingAppFolderHasNoConfig() throws Exception {
+		project = createProject("cfgnone", Constants.DASHBOARD_NATURE_ID);
+		for (String path : new String[] { "config.json", "apps/x.js" }) {
+			assertNull(path, ConfigManager.instance().getAppConfig(createFile(project, path, "{}")));
+		}
+		assertNull(ConfigManager.instance().getAppConfig(project.getFile("apps/missing/main.js")));
+	}
 }

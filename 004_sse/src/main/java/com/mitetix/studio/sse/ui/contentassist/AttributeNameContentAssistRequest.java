@@ -124,8 +124,8 @@ public class AttributeNameContentAssistRequest extends AbstractContentAssistRequ
         {
             ITag tag = CMUtil.getTag((Element) element.getParentNode());
             String propertyName = DOMUtil.getComplexAttributeName(element);
-            IProperty property = tag.getPropertyByName(propertyName);
-            if (property == null) {
+            IProperty property = tag == null ? null : tag.getPropertyByName(propertyName);
+            if (property == null || property.getComplexType() == null) {
                 setErrorMessage(NLS.bind(XMLUIMessages.Element__is_unknown, new Object[] { this.node.getNodeName() }));
             } else {
                 List<IProperty> properties = property.getComplexType().getProperties();
@@ -273,17 +273,16 @@ public class AttributeNameContentAssistRequest extends AbstractContentAssistRequ
         // This falls back as follows. First it uses the similar matches. Then it drops the last
         // character of the match string and tries again. When one character is left, it tries with
         // a space, which trims to match everything. Recursion stops because the match string
-        // shrinks each time.
+        // shrinks each time and the space is tried once.
         if (getProposals().isEmpty() && XHTMLContentAssistProcessor.bSimilarSearch) {
             if (!getSimilarProposals().isEmpty()) {
                 addProposals(getSimilarProposals());
             } else if (!Strings.isNullOrEmpty(this.matchString) && this.matchString.length() > 1) {
                 this.matchString = this.matchString.substring(0, this.matchString.length() - 1);
                 addProposals(allProperties, tagType, attrAtLocationHasValue);
-            } else if (!Strings.isNullOrEmpty(this.matchString) && this.matchString.length() == 1) {
-                // After trimming, the single space matches every property. Its length is 1, so the
-                // next round sets it to a space again; this relies on at least one match being
-                // found.
+            } else if (!Strings.isNullOrEmpty(this.matchString) && this.matchString.length() == 1 && !" ".equals(this.matchString)) {
+                // After trimming, the single space matches every property; a tag with none to
+                // offer stops at the space.
                 this.matchString = " ";
                 addProposals(allProperties, tagType, attrAtLocationHasValue);
             }

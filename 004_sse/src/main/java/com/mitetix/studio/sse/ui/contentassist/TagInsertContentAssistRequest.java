@@ -217,7 +217,7 @@ public class TagInsertContentAssistRequest extends AbstractContentAssistRequest 
 								int index = word.indexOf(':'); //$NON-NLS-1$
 
 								if (index > 0) {
-									return word.substring(index + 1, index + 1 + length).equalsIgnoreCase(start);
+									return word.regionMatches(true, index + 1, start, 0, length);
 								}
 								else {
 									return word.substring(0, length).equalsIgnoreCase(start);

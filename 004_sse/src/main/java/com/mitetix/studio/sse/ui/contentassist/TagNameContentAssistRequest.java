@@ -188,7 +188,7 @@ public class TagNameContentAssistRequest extends AbstractContentAssistRequest {
 							int index = word.indexOf( ':' );
 							if( index > 0 ) {
 								// discount the prefix
-								return word.substring( index + 1, index + 1 + length ).equalsIgnoreCase( start );
+								return word.regionMatches( true, index + 1, start, 0, length );
 							}
 							return word.substring( 0, length ).equalsIgnoreCase( start );
 						} catch( BadLocationException e ) {
@@ -293,7 +293,7 @@ public class TagNameContentAssistRequest extends AbstractContentAssistRequest {
 				matchTagName = matchTagName.substring( 0, matchTagName.length() - 1 );
 				addProposals( matchTagName, availableChildTags, parentHasPreferred, preferredFamilies );
 			}
-			else if( !Strings.isNullOrEmpty( matchTagName ) && matchTagName.length() == 1 ) {
+			else if( !Strings.isNullOrEmpty( matchTagName ) && matchTagName.length() == 1 && !" ".equals( matchTagName ) ) {
 				matchTagName = " ";
 				addProposals( matchTagName, availableChildTags, parentHasPreferred, preferredFamilies );
 			}

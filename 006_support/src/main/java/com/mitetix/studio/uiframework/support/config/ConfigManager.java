@@ -38,12 +38,16 @@ public class ConfigManager implements ProjectInaccessibleListener {
     }
 
     /**
-     * Get a application configuration for {@link IProject} or {@link IContainer} if project is dashboard
+     * Get a application configuration for {@link IProject} or {@link IContainer} if project is dashboard; null for a
+     * dashboard resource outside any existing application folder
      */
     public AppConfig getAppConfig(final IResource resource) {
         // Cache key is the application root: the project, or an application folder inside a
         // dashboard.
         IContainer appRoot = findAppRoot(resource);
+        if (appRoot == null) {
+            return null;
+        }
         AppConfig appConfig = map.get(appRoot);
         if (appConfig != null) {
             return appConfig;
@@ -82,8 +86,9 @@ public class ConfigManager implements ProjectInaccessibleListener {
             // /dash/apps/foo/x.js becomes apps/foo, resolved in the project.
             path = path.uptoSegment(3);
             path = path.removeFirstSegments(1);
-            // Null if the resource is shallower than three segments or the folder does not exist.
-            return (IContainer) project.findMember(path);
+            // Null if the resource is a file shallower than three segments or the folder does not exist.
+            IResource appRoot = project.findMember(path);
+            return appRoot instanceof IContainer ? (IContainer) appRoot : null;
         } else {
             return resource.getProject();
         }

@@ -103,12 +103,12 @@ public class NewTauAppChooseTypePage extends WizardPage {
 
 	/**
 	 * Double-click finishes the whole wizard only when canFinish allows it; the shell is then
-	 * closed here directly.
+	 * closed here directly, unless finishing failed, so the user can retry.
 	 */
 	protected void onDoubleClick(DoubleClickEvent event) {
 		if (getWizard().canFinish()) {
-			getWizard().performFinish();
-			getWizard().getContainer().getShell().close();
+			if (getWizard().performFinish())
+				getWizard().getContainer().getShell().close();
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.mitetix.studio.uiframework.debug.DebugUtils;
 import com.mitetix.studio.uiframework.support.util.TauProjectUtil;
 
 import java.net.InetAddress;
+import java.net.URLEncoder;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
@@ -67,10 +68,9 @@ public class TauAppLaunchConfigDelegate implements ILaunchConfigurationDelegate 
 
       // add the app parameter if name is not null or empty
       String selectedAppName = module.getSelectedAppName();
-      // The app name is appended unencoded, so a name containing & or spaces would alter the query
-      // string.
+      // The app name is encoded, so a name containing & or spaces keeps the query string intact.
       if (!Strings.isNullOrEmpty(selectedAppName)) {
-        url += "?app=" + selectedAppName;
+        url += "?app=" + URLEncoder.encode(selectedAppName, "UTF-8");
       }
 
 
