@@ -80,9 +80,8 @@ public class TAULaunchConfigurationTab extends AbstractLaunchConfigurationTab {
     }
 
     private IProject[] getAllProjects() {
-        IProject[] projects = ResourcesPlugin.getWorkspace().getRoot()
+        return ResourcesPlugin.getWorkspace().getRoot()
                 .getProjects();
-        return projects;
     }
 
     @Override

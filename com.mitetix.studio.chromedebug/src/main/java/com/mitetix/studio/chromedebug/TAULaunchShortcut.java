@@ -131,7 +131,7 @@ public class TAULaunchShortcut implements ILaunchShortcut2 {
     public IResource getLaunchableResource(IEditorPart editorpart) {
         IEditorInput input = editorpart.getEditorInput();
         // Returns null when the editor input cannot adapt to a workspace resource.
-        return (IResource) (input.getAdapter(IResource.class));
+        return input.getAdapter(IResource.class);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class TAULaunchShortcut implements ILaunchShortcut2 {
             if (selectedElement instanceof IResource)
                 return (IResource) selectedElement;
             if (selectedElement instanceof IAdaptable)
-                return (IResource) ((IAdaptable) selectedElement)
+                return ((IAdaptable) selectedElement)
                         .getAdapter(IResource.class);
         }
         return null;

@@ -30,8 +30,7 @@ public class TemplateUtil {
 			if (url == null)
 				return null;
 			in = url.openStream();
-			Template template = getTemplate(in);
-			return template;
+			return getTemplate(in);
 
 		} catch (IOException e) {
 			e.printStackTrace();
