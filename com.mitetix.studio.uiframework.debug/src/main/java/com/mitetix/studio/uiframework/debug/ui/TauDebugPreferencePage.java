@@ -1,5 +1,6 @@
 package com.mitetix.studio.uiframework.debug.ui;
 
+import com.mitetix.studio.uiframework.debug.DebugUtils;
 import com.mitetix.studio.uiframework.debug.TauDebugPlugin;
 
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
@@ -38,14 +39,14 @@ public class TauDebugPreferencePage extends FieldEditorPreferencePage implements
   protected void createFieldEditors() {
     // The key names must match what the launch code reads for the debug and web server ports.
     IntegerFieldEditor debugPortField =
-        new IntegerFieldEditor("PREF_DEBUG_PORT", "Debug Port: ", getFieldEditorParent());
+        new IntegerFieldEditor(DebugUtils.PREF_DEBUG_PORT, "Debug Port: ", getFieldEditorParent());
     // Restricted to the valid TCP port range, since 0 and values above 65535 cannot be bound.
     debugPortField.setValidRange(1, 65535);
     addField(debugPortField);
 
 
     IntegerFieldEditor webServerPortField =
-        new IntegerFieldEditor("PREF_WEBSERVER_PORT", "Web Server Port: ", getFieldEditorParent());
+        new IntegerFieldEditor(DebugUtils.PREF_WEBSERVER_PORT, "Web Server Port: ", getFieldEditorParent());
     webServerPortField.setValidRange(1, 65535);
     addField(webServerPortField);
   }

@@ -23,7 +23,7 @@ public class TauLaunchShortcut implements ILaunchShortcut2 {
 
   public IResource getLaunchableResource(IEditorPart editorpart) {
     IEditorInput input = editorpart.getEditorInput();
-    return (IResource) (input.getAdapter(IResource.class));
+    return input.getAdapter(IResource.class);
   }
 
   public IResource getLaunchableResource(ISelection selection) {
@@ -32,7 +32,7 @@ public class TauLaunchShortcut implements ILaunchShortcut2 {
       if (selectedElement instanceof IResource) {
         return (IResource) selectedElement;
       } else if (selectedElement instanceof IAdaptable) {
-        return (IResource) ((IAdaptable) selectedElement).getAdapter(IResource.class);
+        return ((IAdaptable) selectedElement).getAdapter(IResource.class);
       }
     }
     return null;

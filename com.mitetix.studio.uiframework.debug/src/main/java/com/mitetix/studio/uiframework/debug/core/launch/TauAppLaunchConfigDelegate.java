@@ -6,6 +6,7 @@ import com.mitetix.studio.chromedebug.ChromeProcessManager;
 import com.mitetix.studio.chromedebug.SourceLookupDelegate;
 import com.mitetix.studio.common.util.WorkbenchUtil;
 import com.mitetix.studio.uiframework.debug.DebugUtils;
+import com.mitetix.studio.uiframework.support.Constants;
 import com.mitetix.studio.uiframework.support.util.TauProjectUtil;
 
 import java.net.InetAddress;
@@ -64,7 +65,7 @@ public class TauAppLaunchConfigDelegate implements ILaunchConfigurationDelegate 
       // prepare url to launch for chrome
       String url = "http://" + InetAddress.getLocalHost().getHostAddress() + ":" + DebugUtils.getWebServerPort() + "/"
           + project.getName();
-      url = url + "/" + "Emulator" + "/" + "Emulator.html";
+      url = url + "/" + Constants.EMULATOR_FOLDER + "/" + Constants.EMULATOR_FILE;
 
       // add the app parameter if name is not null or empty
       String selectedAppName = module.getSelectedAppName();
