@@ -48,15 +48,15 @@ public class CMAttributeProperty implements IProperty{
 			type = PropertyTypeType.INLINESCRIPT;
 		}else if ("BOOLEAN".equals(dataType)){//$NON-NLS-1$
 			type = PropertyTypeType.BOOLEAN;
-		}else if ("ENUM".equals(dataType)){//$NON-NLS-1$
+		}else if (CMDataType.ENUM.equals(dataType)){
 			type = PropertyTypeType.ENUMERATED;
 		}else if ("COLOR".equals(dataType)){//$NON-NLS-1$
 			type = PropertyTypeType.COLOR;
-		}else if ("IDREFS".equals(dataType)){//$NON-NLS-1$
+		}else if (CMDataType.IDREFS.equals(dataType)){
 			type = PropertyTypeType.TAGIDREF;
-		}else if ("ID".equals(dataType)){//$NON-NLS-1$
+		}else if (CMDataType.ID.equals(dataType)){
 			type = PropertyTypeType.TAGID;
-		}else if ("URI".equals(dataType)){
+		}else if (CMDataType.URI.equals(dataType)){
 			type = PropertyTypeType.URI;
 		}
 		String[] enumeratedValues = attrType.getEnumeratedValues();
@@ -65,7 +65,7 @@ public class CMAttributeProperty implements IProperty{
 			possibleValues = Arrays.asList(enumeratedValues);
 		}
 		// Usage 2 marks the attribute as required.
-		if (declaration.getUsage() == 2){
+		if (declaration.getUsage() == CMAttributeDeclaration.REQUIRED){
 			required = true;
 		}
 		// Checks by name run last, so they replace any type chosen from the data type. "src"

@@ -29,12 +29,10 @@ public class HTMLTagLibrary {
 		// Each library gets its own CMElementTag objects, so a tag's library setting is not shared
 		// between them.
 		List<ITag> tags = createTags(document);
-		TagLibrary html = new TagLibrary(NamespaceConstants.HTML, null, "org.eclipse.wst.html.core.htmlsource", tags);
-		HTML = html;
+		HTML = new TagLibrary(NamespaceConstants.HTML, null, "org.eclipse.wst.html.core.htmlsource", tags);
 		document = HTMLCMDocumentFactory.getCMDocument(NamespaceConstants.HTML5);
 		tags = createTags(document);
-		TagLibrary html5 = new TagLibrary(NamespaceConstants.HTML5, null, "org.eclipse.wst.html.core.htmlsource", tags);
-		HTML5 = html5;
+		HTML5 = new TagLibrary(NamespaceConstants.HTML5, null, "org.eclipse.wst.html.core.htmlsource", tags);
 	}
 	
 	/**

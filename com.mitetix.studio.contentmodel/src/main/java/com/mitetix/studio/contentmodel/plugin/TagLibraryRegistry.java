@@ -2,6 +2,7 @@ package com.mitetix.studio.contentmodel.plugin;
 
 import com.mitetix.studio.common.util.ExtensionPointUtil;
 import com.mitetix.studio.common.util.MessageDialogUtil;
+import com.mitetix.studio.contentmodel.NamespaceConstants;
 import com.mitetix.studio.contentmodel.html.HTMLTagLibrary;
 import com.mitetix.studio.contentmodel.taglib.TagLibrary;
 import com.mitetix.studio.contentmodel.taglib.TagLibraryFactory;
@@ -47,8 +48,8 @@ public class TagLibraryRegistry {
   }
 
   private void initHTMLTagLibrary() {
-    taglibsByNamespace.put("HTML", HTMLTagLibrary.HTML);
-    taglibsByNamespace.put("HTML5", HTMLTagLibrary.HTML5);
+    taglibsByNamespace.put(NamespaceConstants.HTML, HTMLTagLibrary.HTML);
+    taglibsByNamespace.put(NamespaceConstants.HTML5, HTMLTagLibrary.HTML5);
   }
 
   private void load() {

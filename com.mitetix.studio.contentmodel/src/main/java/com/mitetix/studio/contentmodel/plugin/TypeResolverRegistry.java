@@ -34,8 +34,8 @@ public class TypeResolverRegistry {
         Activator.PLUGIN_ID, EXTENSION_ID)) {
       try {
         // Instantiates the contributed class; a CoreException skips only that one contribution.
-        Object object = element.createExecutableExtension(ATTR_CLASS);
-        if (!(object instanceof TypeResolver)) {
+        Object extension = element.createExecutableExtension(ATTR_CLASS);
+        if (!(extension instanceof TypeResolver)) {
           Activator
               .logError("Type resolver should implements com.mitetix.studio.contentmodel.namespace.TypeResolver. Lookup contributor: "
                   + element.getContributor().getName());
@@ -43,7 +43,7 @@ public class TypeResolverRegistry {
           String namespace = element.getAttribute(ATTR_NAMESPACE);
           // A missing namespace attribute stores the resolver under a null key, which no non-null
           // namespace will match.
-          map.put(namespace, (TypeResolver)object);
+          map.put(namespace, (TypeResolver)extension);
         }
       } catch (CoreException e) {
         Activator.logError(e);
@@ -55,13 +55,13 @@ public class TypeResolverRegistry {
    * Resolvers come back grouped in the order of the given namespaces; a namespace listed twice
    * adds its resolvers twice.
    */
-  public static synchronized Collection<TypeResolver> get(Collection<String> namespace) {
+  public static synchronized Collection<TypeResolver> get(Collection<String> namespaces) {
     // Lazy load under the class lock, so no caller sees the map while load() fills it.
     if (map == null) {
       load();
     }
     List<TypeResolver> list = null;
-    for (String ns : namespace) {
+    for (String ns : namespaces) {
       Collection<TypeResolver> resolvers = map.get(ns);
       if (resolvers != null && !resolvers.isEmpty()) {
         if (list == null) {

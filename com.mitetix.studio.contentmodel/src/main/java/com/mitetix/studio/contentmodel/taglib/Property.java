@@ -158,7 +158,7 @@ public class Property implements IProperty {
 		if (possibleValuesType != null) {
 			// A HashMap keeps no enum order, and a duplicate value keeps the label that comes
 			// last.
-			Map<String, String> possibleValues = new HashMap<String, String>();
+			Map<String, String> possibleValueLabel = new HashMap<String, String>();
 			EList<EnumType> enums = possibleValuesType.getEnum();
 			for (EnumType enumType : enums) {
 				String enumValue = enumType.getValue();
@@ -167,9 +167,9 @@ public class Property implements IProperty {
 					// An enum without a label is shown by its value.
 					enumLabel = enumValue;
 				}
-				possibleValues.put(enumValue, enumLabel);
+				possibleValueLabel.put(enumValue, enumLabel);
 			}
-			return possibleValues;
+			return possibleValueLabel;
 		}
 		return Collections.emptyMap();
 	}

@@ -21,6 +21,7 @@ import java.util.Map;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.resource.Resource;
+import org.eclipse.emf.ecore.xmi.XMLResource;
 
 public class TagLibraryFactory {
 
@@ -49,8 +50,7 @@ public class TagLibraryFactory {
 			}
 			EList<DefinitionType> definitionTypes = tagType.getDefinition();
 			for (DefinitionType definitionType : definitionTypes) {
-				List<Property> list = buildPropertiesFromDefinition(definitionType);
-				properties.addAll(list);
+				properties.addAll(buildPropertiesFromDefinition(definitionType));
 			}
 			Tag tag = new Tag(tagType, properties);
 			tags.add(tag);
@@ -73,8 +73,7 @@ public class TagLibraryFactory {
 		// before those of its children.
 		EList<DefinitionType> definitionTypes = definitionType.getDefinition();
 		for (DefinitionType childDefinitionType : definitionTypes) {
-			List<Property> list = buildPropertiesFromDefinition(childDefinitionType);
-			properties.addAll(list);
+			properties.addAll(buildPropertiesFromDefinition(childDefinitionType));
 		}
 		return properties;
 	}
@@ -88,14 +87,13 @@ public class TagLibraryFactory {
 			// no complex type.
 			complexPropertyType = complexTypeMap.get(complexTypeName);
 		}
-		Property property = new Property(propertyType,propertyGroupType.getCategoryId(),complexPropertyType);
-		return property;
+		return new Property(propertyType,propertyGroupType.getCategoryId(),complexPropertyType);
 	}
 
 	private void initComplexTypes() {
 		// The built-in "Component" entry is put first so a complexType named "Component" in the
 		// metadata replaces it; later entries with a repeated name also replace earlier ones.
-		complexTypeMap.put("Component", ComplexPropertyType.COMPONENT);
+		complexTypeMap.put(ComplexPropertyType.NAME_COMPONENT, ComplexPropertyType.COMPONENT);
 		EList<ComplexTypeType> complexTypes = metadata.getComplexType();
 		for (ComplexTypeType complexTypeType : complexTypes) {
 			ComplexPropertyType complexPropertyType = createComplexType(complexTypeType);
@@ -132,7 +130,7 @@ public class TagLibraryFactory {
 		// The option map is an anonymous HashMap subclass that sets the parser pool option when
 		// built.
 		HashMap options = new HashMap(){{
-			put("USE_PARSER_POOL", new MyXMLParserPool());
+			put(XMLResource.OPTION_USE_PARSER_POOL, new MyXMLParserPool());
 		}};
 		
 		Resource resource = processor.load(uri.toString(),options);

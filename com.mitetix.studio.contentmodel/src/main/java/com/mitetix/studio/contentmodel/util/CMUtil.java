@@ -6,6 +6,7 @@ import com.mitetix.studio.common.util.FileTypeUtil;
 import com.mitetix.studio.common.util.FileTypes;
 import com.mitetix.studio.contentmodel.ElementInfo;
 import com.mitetix.studio.contentmodel.NamespaceChangeListener;
+import com.mitetix.studio.contentmodel.NamespaceConstants;
 import com.mitetix.studio.contentmodel.NamespaceManager;
 import com.mitetix.studio.contentmodel.TagInfo;
 import com.mitetix.studio.contentmodel.Type;
@@ -69,8 +70,7 @@ public class CMUtil {
 	}
 
 	public static TagLibrary getTagLibrary (String namespace) {
-		TagLibrary tagLibrary = TagLibraryRegistry.instance().get(namespace);
-		return tagLibrary;
+		return TagLibraryRegistry.instance().get(namespace);
 	}
 	
 	public static ITag	getTag (Element element) { 
@@ -109,8 +109,7 @@ public class CMUtil {
 
 	public static String getPrefixForUri(String namespaceURI, Document document) {
 		NamespaceResolver resolver = new NamespaceResolver(document);
-		String prefix = resolver.getNamespaceTable().getPrefixForUri(namespaceURI);
-		return prefix;
+		return resolver.getNamespaceTable().getPrefixForUri(namespaceURI);
 	}
 
 	public static String getOrCreatePrefixForUri(String namespaceURI, Document document) {
@@ -144,8 +143,8 @@ public class CMUtil {
 		}
 	}
 
-	public static void installNamespace(IProject project , Collection<String> namespace) {
-		NamespaceManager.instance().setAvaialableNamespaceURI(project, namespace);
+	public static void installNamespace(IProject project , Collection<String> namespaces) {
+		NamespaceManager.instance().setAvaialableNamespaceURI(project, namespaces);
 	}
 	
 	public static void removeNamespace(IProject project , String namespace) {
@@ -180,11 +179,11 @@ public class CMUtil {
 			return true;
 		}
 		
-		if ("HTML".equalsIgnoreCase(namespace)) {
+		if (NamespaceConstants.HTML.equalsIgnoreCase(namespace)) {
 			return true;
 		}
 		
-		if ("HTML5".equalsIgnoreCase(namespace)) {
+		if (NamespaceConstants.HTML5.equalsIgnoreCase(namespace)) {
 			return isHTML5Document(documentNode);
 		}
 		
@@ -201,7 +200,7 @@ public class CMUtil {
 		}
 		else {
 			// In non-HTML5 documents an HTML type must be an element of the HTML content model.
-			if (!isHTML5Document(documentNode) && !isValidHtmlTag("HTML", type.getName())) {
+			if (!isHTML5Document(documentNode) && !isValidHtmlTag(NamespaceConstants.HTML, type.getName())) {
 				return false;
 			}
 		}
@@ -221,14 +220,14 @@ public class CMUtil {
 			
 			// In XML documents an element with no namespace or the XHTML namespace is treated as
 			// HTML, choosing HTML5 or HTML from the document's content model.
-			if (Strings.isNullOrEmpty(namespace) || "http://www.w3.org/1999/xhtml".equals(namespace)) {
-				namespace = isHTML5Document(ownerDocument)?"HTML5":"HTML";
+			if (Strings.isNullOrEmpty(namespace) || NamespaceConstants.XHTML.equals(namespace)) {
+				namespace = isHTML5Document(ownerDocument)?NamespaceConstants.HTML5:NamespaceConstants.HTML;
 			}
 			name = element.getLocalName();
 			xmlTagDefinition = true;
 		}
 		else {
-			namespace = isHTML5Document(ownerDocument)?"HTML5":"HTML";
+			namespace = isHTML5Document(ownerDocument)?NamespaceConstants.HTML5:NamespaceConstants.HTML;
 			name = element.getLocalName();
 			// The result is discarded; this call does not change the returned type.
 			isValidHtmlTag(namespace, name);
@@ -337,13 +336,13 @@ public class CMUtil {
 		// libraries.
 		if (FileTypeUtil.isHTMLFile(fileFor.getName())) {
 			if (isHTML5Document(parent)) {
-				TagLibrary tagLibrary = getTagLibrary("HTML5");
+				TagLibrary tagLibrary = getTagLibrary(NamespaceConstants.HTML5);
 				for (ITag tag : tagLibrary.getTags()) {
 					result.add(new TagInfo(tag, null));
 				}
 			}
 			else {
-				TagLibrary tagLibrary = getTagLibrary("HTML");
+				TagLibrary tagLibrary = getTagLibrary(NamespaceConstants.HTML);
 				for (ITag tag : tagLibrary.getTags()) {
 					result.add(new TagInfo(tag, null));
 				}
@@ -369,7 +368,7 @@ public class CMUtil {
 	}
 
 	public static boolean isHTMLNamespace(String namespace) {
-		if ("HTML".equals(namespace) || "HTML5".equals(namespace)) {
+		if (NamespaceConstants.HTML.equals(namespace) || NamespaceConstants.HTML5.equals(namespace)) {
 			return true;
 		}
 		return false;
@@ -383,7 +382,7 @@ public class CMUtil {
 			return true;
 		}
 		String namespaceURI = element.getNamespaceURI();
-		if (Strings.isNullOrEmpty(namespaceURI) || "http://www.w3.org/1999/xhtml".equals(namespaceURI)) {
+		if (Strings.isNullOrEmpty(namespaceURI) || NamespaceConstants.XHTML.equals(namespaceURI)) {
 			return true;
 		}
 		return false;
