@@ -40,7 +40,7 @@ public abstract class AbstractContentAssistRequest {
     protected static final String SPACE = " "; //$NON-NLS-1$
 
     private String errorMessage;
-    private List<ICompletionProposal> list;
+    private List<ICompletionProposal> proposals;
     private List<ICompletionProposal> similarMatchList;
 
     /**
@@ -51,7 +51,7 @@ public abstract class AbstractContentAssistRequest {
     protected static int getCursorPositionForProposedText(final String proposedText) {
         int cursorAdjustment = proposedText.indexOf("\"\"") + 1; //$NON-NLS-1$
         if (cursorAdjustment == 0) {
-            cursorAdjustment = proposedText.indexOf(62) + 1;
+            cursorAdjustment = proposedText.indexOf('>') + 1;
         }
         if (cursorAdjustment == 0) {
             cursorAdjustment = proposedText.length() + 1;
@@ -64,11 +64,11 @@ public abstract class AbstractContentAssistRequest {
     }
 
     protected void addProposal(final ICompletionProposal completionProposal) {
-        this.list.add(completionProposal);
+        this.proposals.add(completionProposal);
     }
 
-    protected void addProposals(final List<ICompletionProposal> completionProposal) {
-        this.list.addAll(completionProposal);
+    protected void addProposals(final List<ICompletionProposal> completionProposals) {
+        this.proposals.addAll(completionProposals);
     }
 
     protected void addSimilarProposal(final ICompletionProposal completionProposal) {
@@ -97,11 +97,11 @@ public abstract class AbstractContentAssistRequest {
     public final List<ICompletionProposal> getProposals() {
         // The list is created before execute runs, because execute adds to it through addProposal
         // and may itself call getProposals.
-        if (this.list == null) {
-            this.list = new ArrayList<ICompletionProposal>();
+        if (this.proposals == null) {
+            this.proposals = new ArrayList<ICompletionProposal>();
             execute();
         }
-        return this.list;
+        return this.proposals;
     }
 
     public String getErrorMessage() {

@@ -46,7 +46,7 @@ public class AttributeValueContentAssistRequest extends AbstractContentAssistReq
 	
 	private int cursorPosition;
 	private int attrValueRegionStartOffset;
-	private int attrValueRegionTextLeghth;
+	private int attrValueRegionTextLength;
 	private ITextRegion attrValueRegion;
 	private String attributeValue;
 	private ITextViewer textViewer;
@@ -87,7 +87,7 @@ public class AttributeValueContentAssistRequest extends AbstractContentAssistReq
 		this.project = project;
 		this.cursorPosition = cursorPosition;
 		this.attrValueRegionStartOffset = completionRegionStartOffset; 
-		this.attrValueRegionTextLeghth = completionRegionTextLength;
+		this.attrValueRegionTextLength = completionRegionTextLength;
 		this.attributeValue = sdRegion.getText(completionRegion);
 	}
 
@@ -151,7 +151,7 @@ public class AttributeValueContentAssistRequest extends AbstractContentAssistReq
 				return;
 		}
 
-		String proprtyInfo = TagInfoProvider.getInfo(property);
+		String propertyInfo = TagInfoProvider.getInfo(property);
 		Image image = getImage(property);
 		// The fallback icon marks required attributes differently from optional ones.
 		if (image == null)
@@ -179,7 +179,7 @@ public class AttributeValueContentAssistRequest extends AbstractContentAssistReq
 				boolean existingComplicatedValue = attrValueRegion != null && 
 												   attrValueRegion instanceof ITextRegionContainer;
 				if(!existingComplicatedValue){
-					addPossibleValuesProposal(possibleValues, proprtyInfo, matchString, image);
+					addPossibleValuesProposal(possibleValues, propertyInfo, matchString, image);
 				}
 			}
 		}
@@ -193,7 +193,7 @@ public class AttributeValueContentAssistRequest extends AbstractContentAssistReq
 		// The proposal covers the same span as the value region, so a chosen file replaces the
 		// whole current value.
 		ResourceQuickAssistProposal imageProposal = new ResourceQuickAssistProposal(new String[]{"jpg","gif","png","jpeg","bmp"},
-				attrValueRegionStartOffset, attrValueRegionTextLeghth); 
+				attrValueRegionStartOffset, attrValueRegionTextLength); 
 		addProposal(imageProposal);
 	}
 
@@ -201,11 +201,11 @@ public class AttributeValueContentAssistRequest extends AbstractContentAssistReq
 	/**
 	 * Add all the possible value proposals for the specified attribute.
 	 * @param possibleValues
-	 * @param proprtyInfo
+	 * @param propertyInfo
 	 * @param matchString
 	 * @param image
 	 */
-	private void addPossibleValuesProposal(List<String> possibleValues,String proprtyInfo, String matchString, Image image) {
+	private void addPossibleValuesProposal(List<String> possibleValues,String propertyInfo, String matchString, Image image) {
 		for(String possibleValue : possibleValues){
 			
 			// Similar matching only applies while the processor-wide bSimilarSearch flag is on.
@@ -218,12 +218,12 @@ public class AttributeValueContentAssistRequest extends AbstractContentAssistReq
 					// "\"left\"" with the caret at 5.
 					String rString = '"' + possibleValue + '"';
 					int rOffset = attrValueRegionStartOffset;
-					int rLength = attrValueRegionTextLeghth;
+					int rLength = attrValueRegionTextLength;
 					int cursorAfter = possibleValue.length() + 1;
 					String displayString = '"' + possibleValue + '"';
 					
 					CustomCompletionProposal proposal = new CustomCompletionProposal(rString,rOffset,rLength,cursorAfter,image,
-							displayString,null,proprtyInfo,800);
+							displayString,null,propertyInfo,800);
 					
 				    // Exact prefix matches are proposed at once. Similar matches are held back and
 				    // used only when no exact match exists.
@@ -241,10 +241,10 @@ public class AttributeValueContentAssistRequest extends AbstractContentAssistReq
 				addProposals(getSimilarProposals()); 
 			}else if(!Strings.isNullOrEmpty(matchString) && matchString.length() > 1){
 				matchString =  matchString.substring(0, matchString.length() - 1);
-				addPossibleValuesProposal(possibleValues,proprtyInfo,matchString,image);
+				addPossibleValuesProposal(possibleValues,propertyInfo,matchString,image);
 			}else if(!Strings.isNullOrEmpty(matchString) && matchString.length() == 1){
 				matchString = " "; //$NON-NLS-1$
-				addPossibleValuesProposal(possibleValues,proprtyInfo,matchString,image);
+				addPossibleValuesProposal(possibleValues,propertyInfo,matchString,image);
 			}
 		}
 	}

@@ -81,10 +81,10 @@ public class TagInsertContentAssistRequest extends AbstractContentAssistRequest 
 	 * @param afterTagOpen should be true if the content assist was invoked after the `<` was entered.
 	 * @param bCloseTag should be true if the content assist was invoked after the  `</` was entered.
 	 */
-	public TagInsertContentAssistRequest(IDOMNode parentNode, IProject proejct, int replacementBeginPosition, boolean afterTagOpen, boolean bCloseTag, TagInsertType tagInsertType) {
+	public TagInsertContentAssistRequest(IDOMNode parentNode, IProject project, int replacementBeginPosition, boolean afterTagOpen, boolean bCloseTag, TagInsertType tagInsertType) {
 		
 		parent = parentNode;
-		project = proejct;
+		this.project = project;
 		this.replacementBeginPosition = replacementBeginPosition;
 		this.afterTagOpen = afterTagOpen;
 		this.bCloseTag = bCloseTag;
@@ -335,7 +335,7 @@ public class TagInsertContentAssistRequest extends AbstractContentAssistRequest 
 	 *         and all the required ancestor families are found among the parent and its ancestors.
 	 */
 	private boolean containsRequiredTag(TagInfo tagTypeDefinition, IDOMNode parent) {
-		boolean bContatins = false;
+		boolean bContains = false;
 		Node node = parent;
 	
 		List<String> reqAncestorCompList = new ArrayList<String>(tagTypeDefinition.getTag().getRequiredAncestors());
@@ -348,10 +348,10 @@ public class TagInsertContentAssistRequest extends AbstractContentAssistRequest 
 		  for(String req : reqParentCompList){	
 		    if(tagType != null){
 			  if(req != null && req.equals(tagType.getFamily()))
-			     bContatins = true; 
+			     bContains = true; 
 			}  			
 		  }
-		  if(bContatins == false)
+		  if(bContains == false)
 		    return false;  
 		}
 		

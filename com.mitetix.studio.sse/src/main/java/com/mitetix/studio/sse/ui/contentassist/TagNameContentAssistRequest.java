@@ -42,7 +42,7 @@ public class TagNameContentAssistRequest extends AbstractContentAssistRequest {
 	private String m_matchString;
 
 	/** Part of the match string after the prefix delimiter, used for similar search. */
-	private String m_matchString2;
+	private String m_unprefixedMatchString;
 
 	private IProject m_project;
 
@@ -93,13 +93,13 @@ public class TagNameContentAssistRequest extends AbstractContentAssistRequest {
 		}
 		String matchTagName = m_matchString;
 		// indexOf returns -1 when there is no ':', so the substring below starts at 0 and
-		// m_matchString2 becomes the whole trimmed match string; with a prefix such as "ui:but" it
+		// m_unprefixedMatchString becomes the whole trimmed match string; with a prefix such as "ui:but" it
 		// becomes "but".
 		int tagNameOffset = matchTagName.indexOf( ':' );
 		// The index is always below the length here, even for an empty match string (-1 < 0), so
-		// m_matchString2 is always assigned.
+		// m_unprefixedMatchString is always assigned.
 		if( tagNameOffset < m_matchString.length() ) {
-			m_matchString2 = m_matchString.substring( tagNameOffset + 1 ).trim();
+			m_unprefixedMatchString = m_matchString.substring( tagNameOffset + 1 ).trim();
 		}
 
 		addProposals( matchTagName, availableChildTags, parentHasPreferred, preferredFamilies );
@@ -143,7 +143,7 @@ public class TagNameContentAssistRequest extends AbstractContentAssistRequest {
 			}
 			
 			// 유사검색
-			boolean bSimilarMatch = XHTMLContentAssistProcessor.bSimilarSearch && StringUtil.isSimilarMatch( proposedText, m_matchString2 );
+			boolean bSimilarMatch = XHTMLContentAssistProcessor.bSimilarSearch && StringUtil.isSimilarMatch( proposedText, m_unprefixedMatchString );
 
 			boolean bExactlyMatch = beginsWith( proposedText, matchTagName );
 			if( bExactlyMatch || bSimilarMatch ) {

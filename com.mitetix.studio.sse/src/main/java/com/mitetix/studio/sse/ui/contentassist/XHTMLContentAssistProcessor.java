@@ -80,7 +80,7 @@ public class XHTMLContentAssistProcessor implements IContentAssistProcessor,IPro
 			case ARRAY_CHAR:
 				// '.' and '[' trigger only inside an attribute value whose match string starts
 				// with the EL prefix "#{", as in value="#{bean." or "#{list[".
-				if( regionType==DOMRegionContext.XML_TAG_ATTRIBUTE_VALUE && matchString!=null && matchString.startsWith("#{") )return true; 
+				if( regionType==DOMRegionContext.XML_TAG_ATTRIBUTE_VALUE && matchString!=null && matchString.startsWith(EL_STRING) )return true; 
 				break;
 			default:
 				break;
@@ -206,8 +206,7 @@ public class XHTMLContentAssistProcessor implements IContentAssistProcessor,IPro
 				}
 			}
 		}
-		AbstractContentAssistRequest contentAssistRequest = new AttributeValueContentAssistRequest(textViewer,sdRegion, textRegion, cursorNode, matchString,project, cursorPosition, cursorPosition,replaceLength);
-		return contentAssistRequest;
+		return new AttributeValueContentAssistRequest(textViewer,sdRegion, textRegion, cursorNode, matchString,project, cursorPosition, cursorPosition,replaceLength);
 	}
 
 	private AbstractContentAssistRequest computeContentRegionProposals() {
@@ -221,10 +220,10 @@ public class XHTMLContentAssistProcessor implements IContentAssistProcessor,IPro
 	}
 
 	private AbstractContentAssistRequest computeTagCloseRegionProposals() {
-		ITextRegion firstStructuredDocumentRegion = null;
+		ITextRegion lastRegion = null;
 		if (cursorPosition < sdRegion.getEndOffset() && sdRegion == cursorNode.getFirstStructuredDocumentRegion()) {
-			firstStructuredDocumentRegion = sdRegion.getLastRegion();
-			boolean insideTag = !sdRegion.isEnded() || cursorPosition <= sdRegion.getStartOffset(firstStructuredDocumentRegion);
+			lastRegion = sdRegion.getLastRegion();
+			boolean insideTag = !sdRegion.isEnded() || cursorPosition <= sdRegion.getStartOffset(lastRegion);
 			if (insideTag) {
 				return new AttributeNameContentAssistRequest(sdRegion, cursorNode, matchString, project, cursorPosition, 0);
 			}
@@ -277,8 +276,7 @@ public class XHTMLContentAssistProcessor implements IContentAssistProcessor,IPro
 			begin = sdRegion.getStartOffset(completionRegion);
 			length = completionRegion.getTextLength();
 		}
-		AbstractContentAssistRequest contentAssistRequest = new AttributeNameContentAssistRequest(sdRegion, cursorNode,matchString, project, begin, length);
-		return contentAssistRequest;
+		return new AttributeNameContentAssistRequest(sdRegion, cursorNode,matchString, project, begin, length);
 	}
 
 	private AbstractContentAssistRequest computeTagNameRegionProposals() {
@@ -433,7 +431,7 @@ public class XHTMLContentAssistProcessor implements IContentAssistProcessor,IPro
 		String key = XMLUIPreferenceNames.AUTO_PROPOSE;
 
 		boolean doAuto = getPreferenceStore().getBoolean(key);
-		bCloseTag = getPreferenceStore().getBoolean("completeElements");
+		bCloseTag = getPreferenceStore().getBoolean(XMLUIPreferenceNames.TYPING_COMPLETE_ELEMENTS);
 
 		if (doAuto) {
 			key = XMLUIPreferenceNames.AUTO_PROPOSE_CODE;
@@ -463,7 +461,7 @@ public class XHTMLContentAssistProcessor implements IContentAssistProcessor,IPro
 		// Only these three preferences change the cached activation characters and the close-tag
 		// flag.
 		if ((property.compareTo(XMLUIPreferenceNames.AUTO_PROPOSE) == 0)|| (property.compareTo(XMLUIPreferenceNames.AUTO_PROPOSE_CODE) == 0)
-				|| (property.compareTo("completeElements") == 0 )) {
+				|| (property.compareTo(XMLUIPreferenceNames.TYPING_COMPLETE_ELEMENTS) == 0 )) {
 			reinit();
 		}
 	}

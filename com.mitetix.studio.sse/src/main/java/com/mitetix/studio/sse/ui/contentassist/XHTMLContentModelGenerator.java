@@ -54,8 +54,7 @@ public class XHTMLContentModelGenerator {
 		// Only required child properties are written as attributes.
 		for (IProperty childProperty : properties) {
 			if(childProperty.isRequired()) {
-				String generateAttribute = generateAttribute(childProperty);
-				sb.append(" ").append(generateAttribute);
+				sb.append(" ").append(generateAttribute(childProperty));
 			}
 		}
 		
