@@ -86,8 +86,7 @@ public class AppConfig implements ResourceChangeListener.Listener {
                     put("${apps}", "");
                 }
             });
-            JSONObject object = new JSONObject(content);
-            return object;
+            return new JSONObject(content);
         } catch (Throwable e) {
             Activator.logError(e);
         }

@@ -46,7 +46,7 @@ public class PublishWebappOperation implements IRunnableWithProgress {
     public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
         try {
             // -1 is an unknown amount of work, so the progress bar runs indeterminate.
-            monitor.beginTask("Publish", -1);
+            monitor.beginTask("Publish", IProgressMonitor.UNKNOWN);
             File exportDir = this.exportPath.toFile();
             if (exportDir.exists()) {
                 if (!exportDir.isDirectory()) {

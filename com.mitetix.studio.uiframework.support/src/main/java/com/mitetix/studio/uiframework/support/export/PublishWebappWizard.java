@@ -3,6 +3,7 @@ package com.mitetix.studio.uiframework.support.export;
 import com.google.common.collect.ObjectArrays;
 import com.mitetix.studio.common.util.EclipseUtil;
 import com.mitetix.studio.common.util.MessageDialogUtil;
+import com.mitetix.studio.uiframework.support.Constants;
 import com.mitetix.studio.uiframework.support.plugin.Activator;
 
 import java.io.FileNotFoundException;
@@ -152,10 +153,10 @@ public class PublishWebappWizard extends Wizard {
 			dialog.setText("Publish to Directory");
 			dialog.setMessage("Select a directory to publish to.");
 
-			String zipFilName = dialog.open();
+			String directoryName = dialog.open();
 
-			if (zipFilName != null) {
-				desitnationCombo.setText(zipFilName);
+			if (directoryName != null) {
+				desitnationCombo.setText(directoryName);
 			}
 		}
 
@@ -177,7 +178,7 @@ public class PublishWebappWizard extends Wizard {
 					FileNotFoundException fileNotFoundException = (FileNotFoundException)e.getTargetException();
 					// Only a FileNotFoundException whose message is exactly "config.json" gets
 					// this dedicated dialog; any other missing file takes the generic error path.
-					if ("config.json".equals(fileNotFoundException.getMessage())) {
+					if (Constants.CONFIG_JSON.equals(fileNotFoundException.getMessage())) {
 						MessageDialogUtil.openError("A config.json file doesn't exist.");
 						return false;
 					}
@@ -209,15 +210,15 @@ public class PublishWebappWizard extends Wizard {
 			// Button indexes follow the label order above, so 0 to 3 map to YES, ALL, NO and
 			// NOALL. Cancel, or closing the dialog (which gives -1), maps to CANCEL.
 			if (result[0] == 0) {
-				return "YES";
+				return IOverwriteQuery.YES;
 			} else if (result[0] == 1) {
-				return "ALL";
+				return IOverwriteQuery.ALL;
 			} else if (result[0] == 2) {
-				return "NO";
+				return IOverwriteQuery.NO;
 			} else if (result[0] == 3) {
-				return "NOALL";
+				return IOverwriteQuery.NO_ALL;
 			} else {
-				return "CANCEL";
+				return IOverwriteQuery.CANCEL;
 			}
 		}
 
@@ -256,7 +257,7 @@ public class PublishWebappWizard extends Wizard {
 			Throwable e = ite.getTargetException();
 			Activator.logError(e);
 			ErrorDialog.openError(getShell(), "Error", e.getLocalizedMessage(),
-					EclipseUtil.createErrorStatus("com.mitetix.studio.uiframework.support", e));
+					EclipseUtil.createErrorStatus(Constants.TAU_SUPPORT_PLUGIN_ID, e));
 			return false;
 		}
 	}

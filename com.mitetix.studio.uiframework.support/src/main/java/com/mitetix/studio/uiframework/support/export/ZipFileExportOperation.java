@@ -36,8 +36,7 @@ public class ZipFileExportOperation implements Runnable {
 	}
 
 	private IPath getWorkingDirPath() {
-		IPath path = Activator.getDefault().getStateLocation().append(WORKING_DIR).append(this.project.getName());
-		return path;
+		return Activator.getDefault().getStateLocation().append(WORKING_DIR).append(this.project.getName());
 	}
 
 	@Override

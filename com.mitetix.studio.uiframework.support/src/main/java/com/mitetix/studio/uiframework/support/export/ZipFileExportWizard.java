@@ -2,6 +2,7 @@ package com.mitetix.studio.uiframework.support.export;
 
 import com.google.common.collect.ObjectArrays;
 import com.mitetix.studio.common.util.EclipseUtil;
+import com.mitetix.studio.uiframework.support.Constants;
 import com.mitetix.studio.uiframework.support.plugin.Activator;
 
 import java.util.Arrays;
@@ -77,19 +78,19 @@ public class ZipFileExportWizard extends Wizard {
 		private void saveSetting() {
 			IDialogSettings settings = getDialogSettings();
 			if (settings != null) {
-				String[] directoryNames = settings.getArray(STORE_DESTINATION_NAMES);
-				if (directoryNames == null) {
-					directoryNames = new String[0];
+				String[] destinationNames = settings.getArray(STORE_DESTINATION_NAMES);
+				if (destinationNames == null) {
+					destinationNames = new String[0];
 				} else {
 					// Older entries are cut to five before the new one is added in front, giving
 					// at most six stored paths.
-					if (directoryNames.length > 5) {
-						directoryNames = Arrays.copyOf(directoryNames, 5);
+					if (destinationNames.length > 5) {
+						destinationNames = Arrays.copyOf(destinationNames, 5);
 					}
 				}
 
-				directoryNames = ObjectArrays.concat(desitnationCombo.getText(), directoryNames);
-				settings.put(STORE_DESTINATION_NAMES, directoryNames);
+				destinationNames = ObjectArrays.concat(desitnationCombo.getText(), destinationNames);
+				settings.put(STORE_DESTINATION_NAMES, destinationNames);
 			}
 		}
 
@@ -164,7 +165,7 @@ public class ZipFileExportWizard extends Wizard {
 			return true;
 		} catch (Exception e) {
 			Activator.logError(e);
-			ErrorDialog.openError(getShell(), "Error", e.getLocalizedMessage(), EclipseUtil.createErrorStatus("com.mitetix.studio.uiframework.support", e));
+			ErrorDialog.openError(getShell(), "Error", e.getLocalizedMessage(), EclipseUtil.createErrorStatus(Constants.TAU_SUPPORT_PLUGIN_ID, e));
 			return false;
 		}
 	}

@@ -160,12 +160,12 @@ public class NewTauAppChooseTypePage extends WizardPage {
 	 * getDescription.
 	 */
 	private void onSelectionChanged(SelectionChangedEvent event) {
-		TauProjectTemplate selection = (TauProjectTemplate) ((IStructuredSelection) event.getSelection())
+		TauProjectTemplate template = (TauProjectTemplate) ((IStructuredSelection) event.getSelection())
 				.getFirstElement();
-		scrolledFormText.setText(selection.getDescription());
+		scrolledFormText.setText(template.getDescription());
 		// Writes the chosen template into the shared data, so the wizard's finish step uses
 		// whatever was last selected here.
-		appData.setProjectTemplate(selection);
+		appData.setProjectTemplate(template);
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.mitetix.studio.uiframework.support.project;
 
 import com.google.common.collect.Iterables;
+import com.mitetix.studio.uiframework.support.Constants;
 import com.mitetix.studio.uiframework.support.plugin.Activator;
 
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class NewTauAppCreationWizardPage extends WizardPage {
 			IProjectDescription description = project.getDescription();
 			// A project counts as a dashboard project only if it carries this nature id; a failure
 			// to read the description logs and counts as no.
-			return Arrays.asList(description.getNatureIds()).contains("com.mitetix.studio.uiframework.support.dashboard");
+			return Arrays.asList(description.getNatureIds()).contains(Constants.DASHBOARD_NATURE_ID);
 		} catch (CoreException e) {
 			Activator.logError(e);
 		}
@@ -185,7 +186,7 @@ public class NewTauAppCreationWizardPage extends WizardPage {
 	 */
 	private List<String> findExistingAppNames(String projectName) {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
-		IFolder folder = project.getFolder("apps");
+		IFolder folder = project.getFolder(Constants.APPS_FOLDER);
 		if (!folder.exists()) return Collections.emptyList();
 
 		try {

@@ -6,6 +6,7 @@ import com.mitetix.studio.common.util.IOUtil;
 import com.mitetix.studio.common.util.StringUtil;
 import com.mitetix.studio.common.util.TemplateUtil;
 import com.mitetix.studio.common.util.WorkbenchUtil;
+import com.mitetix.studio.uiframework.support.Constants;
 import com.mitetix.studio.uiframework.support.plugin.Activator;
 import com.mitetix.studio.uiframework.support.util.TauProjectUtil;
 
@@ -49,7 +50,7 @@ public class NewSceneWizard extends Wizard implements INewWizard {
 
 	private NewSceneFileWizardPage newSceneFileWizardPage;
 
-	private List selectedResource;
+	private List selectedResources;
 
 	public NewSceneWizard() {
 		setDefaultPageImageDescriptor(Activator
@@ -59,15 +60,15 @@ public class NewSceneWizard extends Wizard implements INewWizard {
 
 	@Override
 	public void init(IWorkbench workbench, IStructuredSelection selection) {
-		this.selectedResource = IDE.computeSelectedResources(selection);
+		this.selectedResources = IDE.computeSelectedResources(selection);
 		// With no usable selection, the file in the active editor is used so the page can still
 		// suggest a location.
-		if (selectedResource.isEmpty()) {
+		if (selectedResources.isEmpty()) {
 			IEditorPart editor = WorkbenchUtil.getActiveEditor();
 			if (editor != null) {
 				IFile file = ResourceUtil.getFile(editor.getEditorInput());
 				if (file != null) {
-					selectedResource = Arrays.asList(file);
+					selectedResources = Arrays.asList(file);
 				}
 			}
 		}
@@ -77,7 +78,7 @@ public class NewSceneWizard extends Wizard implements INewWizard {
 	public void addPages() {
 		newSceneFileWizardPage = new NewSceneFileWizardPage(
 				"NewSceneFileWizardPage", new StructuredSelection(
-						selectedResource));
+						selectedResources));
 		addPage(newSceneFileWizardPage);
 	}
 
@@ -86,7 +87,7 @@ public class NewSceneWizard extends Wizard implements INewWizard {
 		String fileName = newSceneFileWizardPage.getFileName();
 		// ".scene" is added only when the name has no dot at all, so "a.b" is kept as typed.
 		if (fileName.lastIndexOf('.') == -1) {
-			newSceneFileWizardPage.setFileName(fileName + ".scene");
+			newSceneFileWizardPage.setFileName(fileName + Constants.SCENE_FILE_EXTENSTION);
 		}
 
 		byte[] bytes = IOUtil.readBytes(Activator.getDefault().getBundle(),
@@ -157,7 +158,7 @@ public class NewSceneWizard extends Wizard implements INewWizard {
 			final InputStream initialContents = new ByteArrayInputStream(bytes);
 
 			IFile sceneControllerFile = container.getFile(new Path(sceneName
-					+ ".js"));
+					+ Constants.JS_FILE_EXTENSIONS));
 			// An existing controller is left untouched, never overwritten.
 			if (!sceneControllerFile.exists()) {
 				CreateFileOperation op = new CreateFileOperation(

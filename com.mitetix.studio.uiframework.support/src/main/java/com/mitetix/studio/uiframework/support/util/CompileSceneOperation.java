@@ -2,6 +2,7 @@ package com.mitetix.studio.uiframework.support.util;
 
 import com.google.common.collect.ImmutableMap;
 import com.mitetix.studio.uiframework.scenecompiler.SceneCompiler;
+import com.mitetix.studio.uiframework.support.Constants;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IResource;
@@ -28,7 +29,7 @@ public class CompileSceneOperation implements Runnable {
             // over.
             sceneCompiler = new SceneCompiler();
             sceneCompiler.setNamespaceMappings(
-                    ImmutableMap.of("http://mobello.github.com/tau/scene", "tau.ui"));
+                    ImmutableMap.of(Constants.SCENE_NAMESPACE, "tau.ui"));
             compileScenes(sourceContainer);
         } catch (Exception e) {
             // Runnable.run cannot throw checked exceptions, so only those are wrapped; runtime
@@ -48,9 +49,7 @@ public class CompileSceneOperation implements Runnable {
             } else if (resource.getType() == IResource.FILE && "scene".equals(resource.getFileExtension())) {
                 // Source and output dirs are reset per file because they follow the folder being
                 // walked. For /proj/ui/main, the output goes to <out>/ui/main.
-                IPath location = container.getLocation();
-                String sourcePath = location.toString();
-                sceneCompiler.setSrcDir(sourcePath);
+                sceneCompiler.setSrcDir(container.getLocation().toString());
                 IPath projectRelativePath = container.getFullPath().removeFirstSegments(1);
                 sceneCompiler.setOutDir(compiledSceneOutPath.append(projectRelativePath).toString());
                 sceneCompiler.run(resource.getName());

@@ -3,6 +3,7 @@ package com.mitetix.studio.uiframework.support.util;
 import com.google.common.base.Charsets;
 import com.google.common.io.Files;
 import com.mitetix.studio.common.util.TemplateUtil;
+import com.mitetix.studio.uiframework.support.Constants;
 import com.mitetix.studio.uiframework.support.plugin.Activator;
 import com.mitetix.studio.uiframework.support.plugin.TauProjectTemplateRegistry;
 import com.mitetix.studio.uiframework.support.project.template.TauProjectTemplate;
@@ -50,9 +51,9 @@ public class TauProjectUtil {
         try {
             // The dashboard nature is checked first, so a project with both natures counts as
             // DASHBOARD.
-            if (project.hasNature("com.mitetix.studio.uiframework.support.dashboard")) {
+            if (project.hasNature(Constants.DASHBOARD_NATURE_ID)) {
                 return ProjectType.DASHBOARD;
-            } else if (project.hasNature("com.mitetix.studio.uiframework.support.application")) {
+            } else if (project.hasNature(Constants.APPLICATION_NATURE_ID)) {
                 return ProjectType.APPLICATION;
             }
         } catch (CoreException e) {
@@ -86,7 +87,7 @@ public class TauProjectUtil {
         if (projectType == ProjectType.APPLICATION) {
             rootPath = Path.ROOT;
         } else if (projectType == ProjectType.DASHBOARD) {
-            rootPath = project.getFolder("apps").getFullPath();
+            rootPath = project.getFolder(Constants.APPS_FOLDER).getFullPath();
         } else {
             return null;
         }
@@ -109,7 +110,7 @@ public class TauProjectUtil {
         if (projectType == ProjectType.APPLICATION) {
             return project;
         } else if (projectType == ProjectType.DASHBOARD) {
-            IFolder appsFolder = project.getFolder("apps");
+            IFolder appsFolder = project.getFolder(Constants.APPS_FOLDER);
             // full path is /<project>/apps/<app>/...
             String appName = resource.getFullPath().removeFirstSegments(2).segment(0);
             return appsFolder.getFolder(appName);
@@ -140,14 +141,14 @@ public class TauProjectUtil {
     
     public static void generateProjectConfig(final IProject project, IPath toDir) 
             throws IOException, CoreException {
-        IFile file = project.getFile("config.json");
+        IFile file = project.getFile(Constants.CONFIG_JSON);
         Template template = null;
         // A project's own config.json is used as the template. Otherwise the bundled default is
         // expanded with no variables and parsed again, so both branches feed the same evaluation
         // below.
         if (!file.exists()) {
-            template = TemplateUtil.getTemplate(Platform.getBundle("com.mitetix.studio.uiframework.support"), 
-                    "/templates/project/dashboard/template/config.json");
+            template = TemplateUtil.getTemplate(Platform.getBundle(Constants.TAU_SUPPORT_PLUGIN_ID), 
+                    Constants.TEMPLATES_PROJECT_DASHBOARD_TEMPLATE_CONFIG_JSON);
             String evaluated = TemplateUtil.evaluate(template, Collections.EMPTY_MAP);
             template = TemplateUtil.getTemplate(new ByteArrayInputStream(evaluated.getBytes(Charsets.UTF_8)));
         } else {
@@ -162,7 +163,7 @@ public class TauProjectUtil {
                 put("title", project.getName());
             }
         });
-        File toFile = toDir.append("config.json").toFile();
+        File toFile = toDir.append(Constants.CONFIG_JSON).toFile();
         // Missing parent folders are created, and an existing file is overwritten.
         Files.createParentDirs(toFile);
         Files.write(config, toFile, Charsets.UTF_8);
@@ -174,10 +175,10 @@ public class TauProjectUtil {
      */
     private static String getApps(IProject project) throws CoreException {
         StringBuilder apps = new StringBuilder();
-        IFolder appFolders = project.getFolder("apps");
-        for (IResource member : appFolders.members()) {
+        IFolder appsFolder = project.getFolder(Constants.APPS_FOLDER);
+        for (IResource member : appsFolder.members()) {
             if (member.getType() == IResource.FOLDER) {
-                if (((IFolder)member).getFile("config.json").exists()) {
+                if (((IFolder)member).getFile(Constants.CONFIG_JSON).exists()) {
                     if (apps.length() > 0) {
                         apps.append(',');
                     }

@@ -2,6 +2,7 @@ package com.mitetix.studio.uiframework.support.project.template;
 
 import com.mitetix.studio.common.util.FileUtil;
 import com.mitetix.studio.common.util.TemplateUtil;
+import com.mitetix.studio.uiframework.support.Constants;
 import com.mitetix.studio.uiframework.support.project.TauAppData;
 
 import java.io.ByteArrayInputStream;
@@ -110,9 +111,9 @@ public abstract class DefaultTauProjectTemplate implements TauProjectTemplate {
 
 		if (content == null) {
 			throw new CoreException(new Status(IStatus.ERROR,
-					"com.mitetix.studio.uiframework.support",
+					Constants.TAU_SUPPORT_PLUGIN_ID,
 					"unable to load template '" + templatePath + ", from "
-							+ "com.mitetix.studio.uiframework.support"));
+							+ Constants.TAU_SUPPORT_PLUGIN_ID));
 		}
 		
 		// create the file.
