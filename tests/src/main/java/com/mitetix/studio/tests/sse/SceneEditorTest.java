@@ -95,7 +95,7 @@ public class SceneEditorTest {
 		project.delete(true, null);
 	}
 
-	/** Runs on the UI thread and rethrows here what it throws: the workbench only logs it. */
+	/** The document of the open scene editor. */
 	private static IDocument document() {
 		return editor.getTextViewer().getDocument();
 	}
